@@ -1,0 +1,103 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game the way the phone does, in MicroEmulator's Headless host, and lets a test press
+ * keys on the canvas and read its fields.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int STAR = 42, POUND = 35;
+
+    final MIDlet midlet;
+    final BattleCanvas canvas;
+
+    private Phone(MIDlet midlet, BattleCanvas canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    /** Starts Game in Headless and waits for its canvas to show the sound prompt (state 99). */
+    static Phone start() throws Exception {
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Game"});
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof BattleCanvas) {
+                Phone phone = new Phone(midlet, (BattleCanvas) Display.getDisplay(midlet).getCurrent());
+                phone.waitState(99);
+                return phone;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the game did not start");
+    }
+
+    /** Presses and releases a key, then lets the game loop draw a few frames. */
+    void press(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(60);
+        canvas.keyReleased(key);
+        Thread.sleep(40);
+    }
+
+    void press(int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    int state() {
+        return ((Number) get("nextState")).intValue();
+    }
+
+    void waitState(int state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (state() != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state() + " instead of " + state);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** From the sound prompt to the title menu: sound off, then 5 past the logo. */
+    Phone toTitle() throws InterruptedException {
+        press(RIGHT_SOFT);
+        waitState(1);
+        press('5');
+        waitState(2);
+        return this;
+    }
+
+    Object get(String name) {
+        try {
+            Field f = BattleCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(canvas);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field f = BattleCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(canvas, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
