@@ -22,6 +22,17 @@ final class Phone {
         this.canvas = canvas;
     }
 
+    private static Phone shared;
+
+    /** The one game of this test JVM (the canvas keeps its state in static fields), on the title menu. */
+    static Phone title() throws Exception {
+        if (shared == null) {
+            shared = start().toTitle();
+        }
+        shared.waitState(2);
+        return shared;
+    }
+
     /** Starts Game in Headless and waits for its canvas to show the sound prompt (state 99). */
     static Phone start() throws Exception {
         Thread host = new Thread(new Runnable() {
@@ -79,6 +90,34 @@ final class Phone {
         press('5');
         waitState(2);
         return this;
+    }
+
+    /** Title menu entry 0..5 chosen with DOWN and 5. */
+    void choose(int entry) throws InterruptedException {
+        press(DOWN, entry);
+        press('5');
+    }
+
+    /** NEW GAME, past the intro, into the town (state 6). */
+    void newGame() throws InterruptedException {
+        choose(0);
+        waitState(32);
+        press('5');
+        waitState(6);
+    }
+
+    /** From the town, YES in its quit dialog (the tutorial box closed first): the title menu. */
+    void quitTown() throws InterruptedException {
+        if ((Boolean) get("enabled")) {
+            press('5');
+        }
+        press(LEFT_SOFT);
+        press('5');
+        waitState(2);
+    }
+
+    int num(String name) {
+        return ((Number) get(name)).intValue();
     }
 
     Object get(String name) {
