@@ -2766,6 +2766,49 @@ private void drawActorItems(Graphics graphics)
             byte oldItemId = currentSoldier.pattern[itemSlot];
             byte newItemId = 0;
             int j=0;
+            // Taking an item off, by a swap or from the empty slot, removes its bonuses.
+            switch (oldItemId > 0 ? 1 : 0)
+            {
+                case 1:
+                    currentSoldier.stunTimer -= items[oldItemId - 1].stunTimerBonus;
+                    currentSoldier.maxHealth -= items[oldItemId - 1].maxHealthBonus;
+                    switch (currentSoldier.maxHealth < currentSoldier.level ? 1 : 0)
+                    {
+                        case 1:
+                            currentSoldier.maxHealth = currentSoldier.level;
+                            break;
+                    }
+                    currentSoldier.fireRate -= items[oldItemId - 1].fireRateBonus;
+                    switch (currentSoldier.fireRate < currentSoldier.damage ? 1 : 0)
+                    {
+                        case 1:
+                            currentSoldier.fireRate = currentSoldier.damage;
+                            break;
+                    }
+                    currentSoldier.reloadTimer -= items[oldItemId - 1].reloadTimerBonus;
+                    switch (currentSoldier.reloadTimer < currentSoldier.shootTimer ? 1 : 0)
+                    {
+                        case 1:
+                            currentSoldier.reloadTimer = currentSoldier.shootTimer;
+                            break;
+                    }
+                    currentSoldier.cooldown -= items[oldItemId - 1].cooldownBonus;
+                    switch (currentSoldier.cooldown < currentSoldier.pauseTimer ? 1 : 0)
+                    {
+                        case 1:
+                            currentSoldier.cooldown = currentSoldier.pauseTimer;
+                            break;
+                    }
+                    currentSoldier.range -= items[oldItemId - 1].rangeBonus;
+                    switch (currentSoldier.range < currentSoldier.score ? 1 : 0)
+                    {
+                        case 1:
+                            currentSoldier.range = currentSoldier.score;
+                            break;
+                    }
+                    logMessage((new StringBuffer()).append("Removed the bonus for ").append(items[oldItemId - 1].name).append(" to actor").toString());
+                    break;
+            }
             switch (paused ? 1 : 0)
             {
                 default:
@@ -2805,48 +2848,6 @@ private void drawActorItems(Graphics graphics)
                     // Taking off an item subtracts its bonuses and clamps stats from below:
                     // maxHealth to level, fireRate to damage, reloadTimer to shootTimer, cooldown
                     // to pauseTimer and range to score.
-                    switch (oldItemId > 0 ? 1 : 0)
-                    {
-                        case 1:
-                            currentSoldier.stunTimer -= items[oldItemId - 1].stunTimerBonus;
-                            currentSoldier.maxHealth -= items[oldItemId - 1].maxHealthBonus;
-                            switch (currentSoldier.maxHealth < currentSoldier.level ? 1 : 0)
-                            {
-                                case 1:
-                                    currentSoldier.maxHealth = currentSoldier.level;
-                                    break;
-                            }
-                            currentSoldier.fireRate -= items[oldItemId - 1].fireRateBonus;
-                            switch (currentSoldier.fireRate < currentSoldier.damage ? 1 : 0)
-                            {
-                                case 1:
-                                    currentSoldier.fireRate = currentSoldier.damage;
-                                    break;
-                            }
-                            currentSoldier.reloadTimer -= items[oldItemId - 1].reloadTimerBonus;
-                            switch (currentSoldier.reloadTimer < currentSoldier.shootTimer ? 1 : 0)
-                            {
-                                case 1:
-                                    currentSoldier.reloadTimer = currentSoldier.shootTimer;
-                                    break;
-                            }
-                            currentSoldier.cooldown -= items[oldItemId - 1].cooldownBonus;
-                            switch (currentSoldier.cooldown < currentSoldier.pauseTimer ? 1 : 0)
-                            {
-                                case 1:
-                                    currentSoldier.cooldown = currentSoldier.pauseTimer;
-                                    break;
-                            }
-                            currentSoldier.range -= items[oldItemId - 1].rangeBonus;
-                            switch (currentSoldier.range < currentSoldier.score ? 1 : 0)
-                            {
-                                case 1:
-                                    currentSoldier.range = currentSoldier.score;
-                                    break;
-                            }
-                            logMessage((new StringBuffer()).append("Removed the bonus for ").append(items[oldItemId - 1].name).append(" to actor").toString());
-                            break;
-                    }
                     // pattern[itemSlot] still holds oldItemId here, so this returns the old item
                     // to the inventory. It must run before the slot is overwritten below.
                     switch (currentSoldier.pattern[itemSlot] > 0 ? 1 : 0)
