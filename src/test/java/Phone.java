@@ -42,13 +42,15 @@ final class Phone {
         });
         host.setDaemon(true);
         host.start();
+        // Display.getDisplay is first asked once the game paints (state 99): asked while the
+        // MIDlet's startApp asks for it too, the host may make two Displays.
+        Field state = BattleCanvas.class.getDeclaredField("nextState");
+        state.setAccessible(true);
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof BattleCanvas) {
-                Phone phone = new Phone(midlet, (BattleCanvas) Display.getDisplay(midlet).getCurrent());
-                phone.waitState(99);
-                return phone;
+            if (midlet != null && state.getInt(null) == 99) {
+                return new Phone(midlet, (BattleCanvas) Display.getDisplay(midlet).getCurrent());
             }
             Thread.sleep(20);
         }
@@ -114,6 +116,38 @@ final class Phone {
         press(LEFT_SOFT);
         press('5');
         waitState(2);
+    }
+
+    /**
+     * From the title menu into mission n (state 11): unlocks all campaigns with the right soft key
+     * when n is above 1, starts a new game, recruits the first four soldiers, selects mission n on
+     * the campaign map and presses GO.
+     */
+    void startMission(int n) throws InterruptedException {
+        if (n > 1) {
+            press(RIGHT_SOFT);
+        }
+        newGame();
+        if ((Boolean) get("enabled") && num("missionNumber") == 1) {
+            press('5');
+        }
+        press('5');
+        waitState(8);
+        for (int i = 0; i < 4; i++) {
+            press('5');
+            press(RIGHT);
+        }
+        press(LEFT_SOFT);
+        waitState(6);
+        press(RIGHT, 4);
+        press('5');
+        waitState(9);
+        press(RIGHT, n - 1);
+        press('5');
+        waitState(6);
+        press(RIGHT);
+        press('5');
+        waitState(11);
     }
 
     int num(String name) {
