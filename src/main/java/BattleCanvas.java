@@ -5616,18 +5616,18 @@ private static void distributeGold() {
                 // that soldier is collapsed too, activeIndex stays unchanged.
                 for (int sculptor = 0; sculptor < soldiers.size(); sculptor++)
                 {
-                    soldierIndex++;
-                    soldierIndex %= soldierCount;
-                    currentSoldier = (Soldier) soldiers.elementAt(soldierIndex);
+                    controlIndex++;
+                    controlIndex %= soldierCount;
+                    currentSoldier = (Soldier) soldiers.elementAt(controlIndex);
                     if (currentSoldier.homeX > 0)
                     {
-                        activeIndex = (byte) soldierIndex;
+                        activeIndex = (byte) controlIndex;
                         selectCursor(activeIndex);
                         break;
                     }
                 }
-                logMessage("soldierSelect:" + soldierIndex);
-                if (missionNumber == 1 && soldierIndex == 2 && saving && firstRun)
+                logMessage("soldierSelect:" + controlIndex);
+                if (missionNumber == 1 && controlIndex == 2 && saving && firstRun)
                 {
                     cursor = 1;
                 }
@@ -6628,8 +6628,8 @@ private static void distributeGold() {
             if (aimX != 0 || aimY != 0) {
                 // findSoldier returns -1 when no soldier is on that tile. The screen then stays
                 // open and nothing is reset.
-                soldierIndex = (byte) findSoldier(currentSoldier.tileX + aimX, currentSoldier.tileY + aimY);
-                switch (soldierIndex) {
+                hitChance = (byte) findSoldier(currentSoldier.tileX + aimX, currentSoldier.tileY + aimY);
+                switch (hitChance) {
                     case -1:
                         break;
                     default:
@@ -9401,12 +9401,12 @@ private static void distributeGold() {
   private static boolean ready = false;
 
   /**
-   * Trade screen between currentSoldier on the left and the soldier at soldierIndex on the right,
+   * Trade screen between currentSoldier on the left and the soldier at hitChance on the right,
    * three slots each.
    */
   private void paintSoldierScreen(Graphics graphics) {
-    // soldierIndex must be below soldiers.size().
-    selectedSoldier = (Soldier) soldiers.elementAt(soldierIndex);
+    // hitChance must be below soldiers.size().
+    selectedSoldier = (Soldier) soldiers.elementAt(hitChance);
     graphics.setColor(0x1b1680);
     graphics.fillRect(0, 0, 176, 208);
 

@@ -65,6 +65,26 @@ final class Phone {
         Thread.sleep(40);
     }
 
+    /** Holds a direction long enough for one tile's step (four frames). */
+    void step(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(250);
+        canvas.keyReleased(key);
+        Thread.sleep(40);
+    }
+
+    /** From the battle, EXIT TO MAIN in the pause menu: the title menu. */
+    void exitBattle() throws InterruptedException {
+        if ((Boolean) get("canPlay")) {
+            press('5');
+        }
+        press(STAR);
+        waitState(52);
+        press(DOWN);
+        press('5');
+        waitState(2);
+    }
+
     void press(int key, int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             press(key);
@@ -96,7 +116,7 @@ final class Phone {
 
     /** Title menu entry 0..5 chosen with DOWN and 5. */
     void choose(int entry) throws InterruptedException {
-        press(DOWN, entry);
+        press(DOWN, (entry - num("menuCursor") + 6) % 6);
         press('5');
     }
 
@@ -142,7 +162,7 @@ final class Phone {
         press(RIGHT, 4);
         press('5');
         waitState(9);
-        press(RIGHT, n - 1);
+        press(RIGHT, (n - 1 - num("campaignStage") + 10) % 10);
         press('5');
         waitState(6);
         press(RIGHT);
