@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -33,6 +34,11 @@ final class Phone {
         return shared;
     }
 
+    /** The game of this test JVM, wherever it is. */
+    static Phone running() throws Exception {
+        return shared == null ? title() : shared;
+    }
+
     /** Starts Game in Headless and waits for its canvas to show the sound prompt (state 99). */
     static Phone start() throws Exception {
         Thread host = new Thread(new Runnable() {
@@ -63,6 +69,18 @@ final class Phone {
         Thread.sleep(60);
         canvas.keyReleased(key);
         Thread.sleep(40);
+    }
+
+    /** The squad index of the soldier standing on (x, y), or -1. */
+    int canvasFind(int x, int y) {
+        Vector squad = (Vector) get("soldiers");
+        for (int i = 0; i < squad.size(); i++) {
+            Soldier s = (Soldier) squad.elementAt(i);
+            if (s.tileX == x && s.tileY == y) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Holds a direction long enough for one tile's step (four frames). */
