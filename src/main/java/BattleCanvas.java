@@ -4754,7 +4754,7 @@ private static void distributeGold() {
         {
             case 0: // enemy turn
                 // Only an enemy with barWidth above 0 takes a turn. A redcoat at 0 or below is
-                // skipped by the else branch, which advances enemyIndex.
+                // skipped by the else branch.
                 enemy = enemies[enemyIndex];
                 if (enemy.barWidth > 0)
                 {
@@ -4836,9 +4836,8 @@ private static void distributeGold() {
                 }
                 else
                 {
-                    // No drawing happens for a skipped enemy. The next living enemy is handled on
-                    // a later frame.
-                    enemyIndex++;
+                    // No drawing happens for a skipped enemy. advanceTurn steps to the next one,
+                    // which is handled on a later frame.
                     advanceTurn();
                     break;
                 }
