@@ -5264,6 +5264,7 @@ private static void distributeGold() {
                                 {
                                     playTone(alarmSound);
                                 }
+                                animTick = 0;
                                 nextState = 62;
                             }
                         }
