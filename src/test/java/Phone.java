@@ -148,7 +148,7 @@ final class Phone {
 
     /** From the town, YES in its quit dialog (the tutorial box closed first): the title menu. */
     void quitTown() throws InterruptedException {
-        if ((Boolean) get("enabled")) {
+        if ((Boolean) get("enabled") && num("missionNumber") == 1) {
             press('5');
         }
         press(LEFT_SOFT);
@@ -169,23 +169,18 @@ final class Phone {
         if ((Boolean) get("enabled") && num("missionNumber") == 1) {
             press('5');
         }
-        press('5');
-        waitState(8);
+        TownTest.enter(this, 0, 8);
         for (int i = 0; i < 4; i++) {
             press('5');
             press(RIGHT);
         }
         press(LEFT_SOFT);
         waitState(6);
-        press(RIGHT, 4);
-        press('5');
-        waitState(9);
+        TownTest.enter(this, 4, 9);
         press(RIGHT, (n - 1 - num("campaignStage") + 10) % 10);
         press('5');
         waitState(6);
-        press(RIGHT);
-        press('5');
-        waitState(11);
+        TownTest.enter(this, 5, 11);
     }
 
     int num(String name) {

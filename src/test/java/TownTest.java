@@ -28,9 +28,9 @@ public class TownTest {
         return 0;
     }
 
-    /** From the town's first area, RIGHT to the area and 5 into it. */
+    /** RIGHT to the town's area 0..5 and 5 into it. */
     static void enter(Phone phone, int area, int state) throws InterruptedException {
-        phone.press(Phone.RIGHT, area);
+        phone.press(Phone.RIGHT, (area - phone.num("menuIndex") + 6) % 6);
         phone.press('5');
         phone.waitState(state);
     }
