@@ -2139,8 +2139,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable
 
     }
 
-private Soldier player;
-
 byte soldierIndex;
 
 /**
@@ -3022,7 +3020,6 @@ private static void initData()
         }
 
 }
-  private static byte mode = 0;
 private static byte resultD;
 private static byte queenCard;
 
@@ -3604,12 +3601,6 @@ private static void distributeGold() {
         soldiers2[7].frameCount = gold - (smallPayout * (soldiers2.length-1) ) ;  
 }
 
-        private Guard targetEnemy;
-
-	private static boolean musicEnabled = true;
-
-	private static byte difficulty2;
-
         private static String[] archiveLines;
 
 	private static final String[] campaignTitles = {
@@ -3620,8 +3611,6 @@ private static void distributeGold() {
                                 "WHO WAS KING GEORGE?",
                                 "THE FRENCH AT YORKTOWN?"
                                 };
-
-	byte frameStep;
 
         private static byte activeIndex;
 
@@ -4716,21 +4705,10 @@ private static void distributeGold() {
         Soldier selected = (Soldier) soldiers.elementAt(index);
         selected.moving = true;
     }
-    private String label;
-    private Building currentBuilding;
-    private static byte gameSpeed = 8;
-    private static boolean scrollingUp = false;
-    private static boolean missionWon;
-    private static boolean missionLost;
-    private static byte gameMode;
-    private byte selection;
-    private static Sound fireSound;
     /**
      * Flag for the "NOT ENOUGH AP" notice. It clears 1000 ms after lastTickTime.
      */
     private static boolean scrolling = false;
-    byte tickDelay = 20;
-    byte pendingAction;
     private static byte battleState;
     private static int frameCounter;
     private static int alertDelay;
@@ -7694,12 +7672,6 @@ private static void distributeGold() {
         }
     }
   private static boolean initialised = false;
-  private static boolean redrawPending = false;
-  private static byte menuSelection = 0;
-  private static boolean firstFrame = true;
-  private static byte loadingStep = 0;
-  private static Sound musicSound;
-  private static Sound effectSound;
 
   private final boolean loadMapTiles(DataInputStream dis) {
     mapWidth = 0;
@@ -8122,7 +8094,6 @@ private static void distributeGold() {
           + e.toString());
     }
   }
-  byte iHour;
 
   /**
    * A soldier counts as done when standing on any evacuation position or dead; an empty squad
@@ -9006,10 +8977,6 @@ private static void distributeGold() {
         }
     }
 
-	private Guard otherEnemy;
-	
-	private static String[] labels;
-
 
 	private void drawBattle(Graphics graphics) {
 		map.draw(graphics);
@@ -9395,10 +9362,6 @@ private static void distributeGold() {
 			keyPressed[9] = false;
 		}
 	}
-  private static byte roomTypes = 0;
-  private static byte maxSoldiersB = 8;
-  private static boolean menuOpen = false;
-  private static boolean ready = false;
 
   /**
    * Trade screen between currentSoldier on the left and the soldier at hitChance on the right,
