@@ -63,12 +63,40 @@ final class Phone {
         throw new AssertionError("the game did not start");
     }
 
-    /** Presses and releases a key, then lets the game loop draw a few frames. */
+    /** Presses a key, holds it until the screen has taken it (or a while), then releases it. */
     void press(int key) throws InterruptedException {
+        hold(key, 400);
+    }
+
+    /** Holds a direction until its step of four frames is done, or a while when it is refused. */
+    void step(int key) throws InterruptedException {
+        hold(key, 1000);
+    }
+
+    private void hold(int key, long most) throws InterruptedException {
+        boolean[] flags = (boolean[]) get("keyPressed");
         canvas.keyPressed(key);
-        Thread.sleep(60);
+        long end = System.currentTimeMillis() + most;
+        while (System.currentTimeMillis() < end && held(flags)) {
+            Thread.sleep(5);
+        }
         canvas.keyReleased(key);
         Thread.sleep(40);
+    }
+
+    private static boolean held(boolean[] flags) {
+        for (boolean f : flags) {
+            if (f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void press(int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
     }
 
     /** The squad index of the soldier standing on (x, y), or -1. */
@@ -83,14 +111,6 @@ final class Phone {
         return -1;
     }
 
-    /** Holds a direction long enough for one tile's step (four frames). */
-    void step(int key) throws InterruptedException {
-        canvas.keyPressed(key);
-        Thread.sleep(250);
-        canvas.keyReleased(key);
-        Thread.sleep(40);
-    }
-
     /** From the battle, EXIT TO MAIN in the pause menu: the title menu. */
     void exitBattle() throws InterruptedException {
         if ((Boolean) get("canPlay")) {
@@ -101,12 +121,6 @@ final class Phone {
         press(DOWN);
         press('5');
         waitState(2);
-    }
-
-    void press(int key, int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            press(key);
-        }
     }
 
     int state() {
