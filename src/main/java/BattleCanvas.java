@@ -15,6 +15,34 @@ import javax.microedition.rms.RecordStore;
 
 // Main game canvas: shared state, start-up, image and sound loading, and the
 // sound prompt, logo, title menu and intro story screens.
+/*
+ * This is a full-screen canvas. Settings, cursors and the page index are static, so every instance
+ * shares them.
+ *
+ * A full-screen canvas whose game state is mostly static fields. keyPressed holds one flag per key
+ * index. Handlers clear a flag after acting on it, and indices 4 and 14 both act as confirm.
+ *
+ * Draws every screen of the game, from briefings and menus to the battle map. Each screen method
+ * reads its own keys from keyPressed and picks the next screen by setting nextState.
+ *
+ * The static fields (soldiers, soldierCount, enemies, positions, alternatePositions, attackRange,
+ * mapWidth, mapHeight, paused) are shared by every BattleCanvas. A new canvas therefore sees the
+ * last mission's values until a loader runs again. buildings and map belong to each instance.
+ *
+ * Battle screen: draws the map, the squad and the redcoats, and handles the squad's input.
+ *
+ * Renders the tactical battle grid, handles soldier/enemy animation,
+ * bombing state transitions, and soft-key/menu interactions.
+ *
+ * Battle screen for a 176x208 full canvas with 32-pixel tiles. Most state is static, so every
+ * instance shares it.
+ *
+ * Full-screen battle canvas. Each draw method both paints a frame and advances the flow by writing
+ * a state code to nextState, so drawing and input handling must stay in the same call.
+ *
+ * Full-screen 176x208 canvas. Each screen's paint method draws first and then reads and clears its
+ * key flags, so a key press shows up on the next repaint.
+ */
 public final class BattleCanvas extends FullCanvas implements Runnable
 {
 	private Display			display;
@@ -26,24 +54,31 @@ public final class BattleCanvas extends FullCanvas implements Runnable
 	private Soldier			currentSoldier;
 	private Item			currentItem;
 	private Building		panel;
+	// set while the empty slot after the last inventory entry is selected
 	private static boolean paused 		= false;
 	private static boolean running 		= true;
 	private static byte phase  			= 0;
 	private static byte maxSteps 		= 8;
 	private static boolean soundEnabled2   	= true;
 	private static String textTable[][];
+	//0=musket,1=melee
 	private static byte attackType  		= (byte) 0;
 	private static boolean saving 		= false;
 	private static byte introPage		= 0;
     private static boolean firstRun  	= true;
     private static boolean globalSoundPause  	= false;
     private static boolean enabled    	= true;
+    /**
+     * Stays true while the help overlay is up. The first fire or continue press clears it, and
+     * every other input below is gated on !canPlay.
+     */
     private static boolean canPlay 		= true;
     private static boolean alertActive 	= false;
     private static byte campaignMode 	= 0;
     private static boolean loaded;
     private static boolean dirty;
     private static byte cursor;
+    // current menu cursor position
     private byte actionIndex;
     private boolean actionLocked = false;
     
@@ -107,14 +142,33 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     private Image gunSmokeImage;
     private Image itemIconsB;
     private Image itemIconsC;
+    /** Explosion animation strip, one 32 px frame per animation tick. */
     private Image explosionImage;
     private Image characterBarImage;
+    // menu / message box frame
     private Image dialogFrame;
     private Image bigFont;
     private Image smallFont;
     private static byte selectedOption = 0;
     private static boolean isPatriot;
+    // player has a bomb item to place
     private static boolean hasBomb = false;
+    /**
+     * 20 is Graphics.TOP | Graphics.LEFT (16 + 4), the anchor every drawImage here uses.
+     */
+    /**
+     * 20 is Graphics.TOP | LEFT (16 | 4), the anchor used by every drawImage call here.
+     */
+    /**
+     * Base value passed to the mission loaders, raised by 5 per difficulty level.
+     */
+    /**
+     * 20 is Graphics.TOP | Graphics.LEFT (16 + 4), the anchor passed as a literal to every
+     * drawImage call here.
+     */
+    /**
+     * TOP | LEFT is 16 | 4 = 20, which fits in a byte.
+     */
     byte anchor = 20;
     static final int X_OFFSET[] = new int[] {
             0, 4, 12, 22, 29, 39, 49, 54, 60, 66,
@@ -138,6 +192,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable
             272,278,283,289,296,
             303,310,317,322,326,
             331,335,340,346};
+    /**
+     * The roster cursor on the squad screen, 0 to 7.
+     */
+    /**
+     * The cursor into inventory. It must be below its size whenever paused is false and the list is
+     * not empty.
+     */
     private static int menuCursor,menuIndexCopy,
     campaignStage,
     menuIndex,
@@ -145,11 +206,25 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     selectedSlot,
     inventoryIndex;
     
+    /**
+     * The equipment slot under the arrow, 0 to 2.
+     */
     private static byte	itemSlot						= (byte) 0;
     private static byte	bombPointer;
     private static boolean	missionStarted          	= false;
     private static boolean	canAssignAll 				= false;
+    /**
+     * This is kept apart from soldiers.size(), so it has to be updated together with the vector.
+     * selectCursor trusts it as the number of valid elements.
+     */
+    /**
+     * Must equal soldiers.size(). The cycle loop wraps with this count but runs soldiers.size()
+     * steps.
+     */
     private static byte	soldierCount            	= 0;
+    /**
+     * The picked soldiers, in the order they were picked.
+     */
     private static Vector	soldiers;
     private static byte	faction								= (byte) 1;
     private static byte	aimMode;
@@ -157,20 +232,28 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     private static int		controlIndex; 
     		byte			targetIndex;
     private static byte	activeSide;
+    /**
+     * The full roster shown on the squad screen. Slots 0 to 7 index it directly.
+     */
     private static Soldier	soldiers2[];
     private static byte	phase2;
     private static byte	state;
     private static int		cameraX;
     private static int		cameraY;
+    /**
+     * Indexed in step with each Soldier's visited array, so visited[i] refers to enemies[i].
+     */
     private static Guard	enemies[];
     private static boolean	visibility[];
     private static byte	fireMode 		= (byte) 0;
     private static byte	selectedUnitIndex 	= (byte) -1;
     private static boolean	needsRefresh;
+    // floating "-N" damage text shown during bombing
     private static String	hitText;
     private static byte	dangerLevel;
     private static byte	index  		= (byte) 0;
     private static byte	animFrame;
+    // generic animation tick counter
     private static byte	animTick;
     private static byte	tgtX;
     private static byte	tgtY;
@@ -195,23 +278,30 @@ public final class BattleCanvas extends FullCanvas implements Runnable
             {(byte)0,(byte)0},
             {(byte)0,(byte)0},
             {(byte)0,(byte)0},};           
+    // 1 while bomb damage is still to be applied
     private static byte bombingPhase = 0;
     private static int menuOffsetY;
     private static byte lastKey;
     private static int otx;
     private static int oty;
     private static int elapsed;    
+    // timestamp (ms) of last logical tick
     private static long lastTickTime;
     private static long timerStart;
     private static byte menuCursor2;
     private static boolean  soundEnabled       = true;
     private static byte  difficultyLevel      = (byte) 1;
     private static int enemyMoveSpeed = 100;
+    // all buildings on current map
     private Vector buildings;
+    // buildings currently counting down to explosion
     private static Vector explodingBuildings;
     private static int startHour;
     private static int buyScroll;
     private static int buyOffset;
+    /**
+     * The number of soldiers the squad must have. It is recounted when a soldier is picked.
+     */
     private static byte ammoCount = 4;
     private static byte attempts = 0;
     private static byte deadSoldiers = 0;
@@ -220,18 +310,54 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     private static Vector inventory;
     private static Vector  bonusItems;
     private static byte enemyIndex = 0;
+    // 1-based index of the current building
     private static byte houseIndex;
+    // false if the soldier lacks the AP for the chosen action
     private static boolean canAfford = true;
+    // true after a keg has been planted this turn
     private static boolean kegPlanted = false;
     private static int centerX;
     private static int centerY;
+    // horizontal center
     private static int centerX2=88;
     private static int centerY2=104;
     private static byte missionNumber = 1;
     private static byte difficulty = 1;
     private static int mapWidth;
     private static int mapHeight;
+    // state to transition to
     private static int nextState = 0;
+    /**
+     * There is one flag per key index, 0 to 14; each screen here clears a flag once it has acted
+     * on it.
+     */
+    /**
+     * Key flags are cleared as soon as a screen handles them, so each press acts once.
+     */
+    /**
+     * Key flags are set elsewhere and cleared by the handler that acts on them, so each press acts
+     * once.
+     */
+    /**
+     * One flag per key slot. Screens clear a flag as they act on it, so a single press is handled
+     * once.
+     */
+    /**
+     * Indices used here are: 0 cycle soldier, 1 command or cancel, 2 cycle item, 3 end turn, 4 and
+     * 14 fire or continue, 8 tileY-1, 9 tileX-1, 10 tileX+1, 11 tileY+1, 12 sighting, 13 save.
+     */
+    /**
+     * Handlers clear a flag after acting on it, so each press is consumed exactly once.
+     */
+    /**
+     * One latched flag per key slot. Each consumer clears the flag it reads, so a single press is
+     * acted on once and does not carry into the next state.
+     */
+    /** Pressed state per input slot, set by keyPressed and cleared by keyReleased. */
+    /**
+     * Key flags are indexed 0..14 and set true until a screen consumes them.
+     */
+    // key state
     boolean 		keyPressed[] = new boolean[15];
     private static final String firstNames[] = new String[]{
         "JONATHAN", "RYAN", "BENJAMIN", "WILLIAM",
@@ -253,6 +379,24 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     private static byte player_hand = 0;
     private static byte resultP = 0;
 	Thread gameThread 					= new Thread(this);
+	/**
+	 * The map is sized to the 176 x 208 screen that the paint methods fill.
+	 */
+	/**
+	 * Map view sized to the full 176x208 screen used throughout.
+	 */
+	/**
+	 * Sized to the full 176x208 screen that every clip in this file resets to.
+	 */
+	/**
+	 * Sized to the 176x208 screen that every clip and fill here uses.
+	 */
+	/**
+	 * The map is sized to the 176x208 screen, the same area every draw method clears.
+	 */
+	/**
+	 * Sized to the 176x208 area that every paint method fills.
+	 */
 	private TileMap map 				= new TileMap(176,208);
 	private long frameTime;
 
@@ -1424,8 +1568,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable
 	}
 
 	}
+    // number of historical fact entries unlocked
     private static byte campaignCount = 0;
     private static byte campaignLevel = 0;
+    // 0 = fact list, 1 = archive text
     private static byte campaignRound = 0;
     private static int alertTicks;
 
@@ -3612,8 +3758,13 @@ private static void distributeGold() {
                                 "THE FRENCH AT YORKTOWN?"
                                 };
 
+        // index of the current soldier
         private static byte activeIndex;
 
+	/**
+	 * A value of 1 means the end-of-mission text panel is showing. Closing the panel increments
+	 * it, so any other value means no panel.
+	 */
 	private static byte bombStatus;
 
         private void drawCampaignBriefing2(Graphics g)
@@ -6041,7 +6192,9 @@ private static void distributeGold() {
         }
     }       // generic animation tick counter
     
+    // cursor X offset relative to soldier (0 = center)
     private static byte aimX;           // cursor X offset relative to soldier (0 = center)
+    // cursor Y offset relative to soldier (0 = center)
     private static byte aimY;
 
     /**
