@@ -3259,7 +3259,7 @@ if(keyPressed[1]){//ready
   }
   
 /**
- * Read-only squad view with the gold total. Fire returns to nextState 11.
+ * Read-only squad view with the gold total. Fire returns to screen 11.
  */
 private void drawSquadInfo(Graphics g) {
     
@@ -3465,7 +3465,7 @@ private void drawCampaignMap(Graphics g) {
                 if (canAssignAll && campaignStage < difficulty) {
                     g.drawImage(arrowIcon, centerX - (arrowIcon.getWidth() >> 1), 86, 20);
                     drawBigText("MISSION SELECTED", 16, 97, g);
-                    // The selection message stays for 2 s after lastTickTime before the nextState
+                    // The selection message stays for 2 s after lastTickTime before the screen
                     // changes. The target depends on whether a mission is already started.
                     if (nowMillis() - lastTickTime > 2000L) {
                      if(!missionStarted) {
@@ -3478,7 +3478,7 @@ private void drawCampaignMap(Graphics g) {
                     g.drawImage(arrowIcon, centerX - (arrowIcon.getWidth() >> 1), 86, 20);
                     drawBigText("NOT YET", 55, 97, g);
                     // After an invalid pick, "NOT YET" is shown for 2 s, then the map hands off to
-                    // nextState 9 and clears the selection state.
+                    // screen 9 and clears the selection state.
                     if (nowMillis() - lastTickTime > 2000L) {
                          nextState = 9;
                          canAssignAll = false;
@@ -3574,7 +3574,7 @@ drawSmallText("RETURN", 2, 200, g);
                           
                           // Each clip shows a 6 px high slice of arrowsImage. The first shows its
                           // top rows at y 120, and the second shows rows 38–43 at y 146. The clip
-                          // must go back to the full nextState afterwards or the rest of the frame is
+                          // must go back to the full screen afterwards or the rest of the frame is
                           // cut off.
                           g.setClip(100, 120, 32, 6); g.drawImage(arrowsImage, 100, 120, 20);
                           g.setClip(100, 146, 32, 6); g.drawImage(arrowsImage, 100, 108, 20);
