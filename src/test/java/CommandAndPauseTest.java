@@ -40,7 +40,7 @@ public class CommandAndPauseTest {
         Vector squad = (Vector) phone.get("soldiers");
         Soldier me = PlayerTurnTest.active(phone);
         int right = me.tileX + 1 <= 13 ? 1 : -1;
-        Soldier other = (Soldier) squad.elementAt(phone.canvasFind(me.tileX + right, me.tileY));
+        Soldier other = (Soldier) squad.elementAt(phone.squadIndexAt(me.tileX + right, me.tileY));
         command(phone, 0);
         phone.waitState(35);
         phone.press(right == 1 ? Phone.RIGHT : Phone.LEFT);

@@ -100,7 +100,7 @@ final class Phone {
     }
 
     /** The squad index of the soldier standing on (x, y), or -1. */
-    int canvasFind(int x, int y) {
+    int squadIndexAt(int x, int y) {
         Vector squad = (Vector) get("soldiers");
         for (int i = 0; i < squad.size(); i++) {
             Soldier s = (Soldier) squad.elementAt(i);
