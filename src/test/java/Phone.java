@@ -1,9 +1,12 @@
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -17,10 +20,14 @@ final class Phone {
 
     final MIDlet midlet;
     final BattleCanvas canvas;
+    private final Display display;
+    private final DisplayAccess keypad;
 
-    private Phone(MIDlet midlet, BattleCanvas canvas) {
+    private Phone(MIDlet midlet) {
         this.midlet = midlet;
-        this.canvas = canvas;
+        display = Display.getDisplay(midlet);
+        canvas = (BattleCanvas) display.getCurrent();
+        keypad = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     private static Phone shared;
@@ -56,7 +63,7 @@ final class Phone {
         while (System.currentTimeMillis() < end) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             if (midlet != null && state.getInt(null) == 99) {
-                return new Phone(midlet, (BattleCanvas) Display.getDisplay(midlet).getCurrent());
+                return new Phone(midlet);
             }
             Thread.sleep(20);
         }
@@ -73,15 +80,32 @@ final class Phone {
         hold(key, 1000);
     }
 
+    /**
+     * The key goes through the host's event queue, as the phone's keypad does, so it never lands
+     * in the middle of a frame.
+     */
     private void hold(int key, long most) throws InterruptedException {
         boolean[] flags = (boolean[]) get("keyPressed");
-        canvas.keyPressed(key);
+        keypad.keyPressed(key);
+        handled();
         long end = System.currentTimeMillis() + most;
         while (System.currentTimeMillis() < end && held(flags)) {
             Thread.sleep(5);
         }
-        canvas.keyReleased(key);
+        keypad.keyReleased(key);
+        handled();
         Thread.sleep(40);
+    }
+
+    /** Waits until the host's event thread has handled everything queued before this call. */
+    private void handled() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        display.callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
     }
 
     private static boolean held(boolean[] flags) {
@@ -211,13 +235,23 @@ final class Phone {
         }
     }
 
-    void set(String name, Object value) {
-        try {
-            Field f = BattleCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(canvas, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** Sets a field between two frames, on the host's event thread. */
+    void set(final String name, final Object value) throws InterruptedException {
+        final Exception[] failed = new Exception[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    Field f = BattleCanvas.class.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(canvas, value);
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+            }
+        });
+        handled();
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
         }
     }
 }
