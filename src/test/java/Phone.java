@@ -57,8 +57,7 @@ final class Phone {
         host.start();
         // Display.getDisplay is first asked once the game paints (state 99): asked while the
         // MIDlet's startApp asks for it too, the host may make two Displays.
-        Field state = BattleCanvas.class.getDeclaredField("nextState");
-        state.setAccessible(true);
+        Field state = field("nextState");
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -225,11 +224,15 @@ final class Phone {
         return ((Number) get(name)).intValue();
     }
 
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = BattleCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     Object get(String name) {
         try {
-            Field f = BattleCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(canvas);
+            return field(name).get(canvas);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -241,9 +244,7 @@ final class Phone {
         display.callSerially(new Runnable() {
             public void run() {
                 try {
-                    Field f = BattleCanvas.class.getDeclaredField(name);
-                    f.setAccessible(true);
-                    f.set(canvas, value);
+                    field(name).set(canvas, value);
                 } catch (Exception e) {
                     failed[0] = e;
                 }
