@@ -811,7 +811,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable
         drawSmallText("WWW.NORTHWIND.EXAMPLE" ,54 ,200 ,g); 
 
         // Key 3 switches campaignMode between 0 and 1 and sets the group of values for that mode.
-        // Switching back to 0 does not restore maxSteps.
         if (keyPressed[3]) {
             keyPressed[3] = false; 
             campaignMode++;
@@ -832,6 +831,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                 difficultyLevel = 1;
                 missionNumber = 0;
                 difficulty = 0;
+                maxSteps = 8;
                 for (byte idx = 0; idx < soldiers2.length; idx++) {
                     soldiers2[idx].chaseSpeed =3;
                 }
@@ -1832,6 +1832,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
             // Key 1 matches the "QUIT GAME" label at the bottom left. It opens the confirm dialog
             // with YES highlighted.
             if (this.keyPressed[1]) {
+                this.keyPressed[1] = false;
                 menuCursor = 0;
                 globalSoundPause = true;
             }
@@ -1888,6 +1889,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                     nextState = 2;
                     System.gc();
                     missionNumber = 1;
+                    campaignStage = 0;
                 } else {
                     // NO closes the dialog and stays in the town state.
                     nextState = 6;
@@ -2330,9 +2332,12 @@ private void sellItem(int i)
         break;
     }
 
-    // With no match, the shared Item from items is appended to the shop list.
+    // With no match, the shared Item from items is appended to the shop list with the unit sold.
     if(index == bonusItems.size())
+    {
+        items[i - 1].stock = 1;
         bonusItems.addElement(items[i - 1]);
+    }
 }
 
 /**
@@ -2750,14 +2755,15 @@ private void drawActorItems(Graphics graphics)
                     keyPressed[9] = false;
                     inventoryIndex--;
                     logMessage((new StringBuffer()).append("S:").append(inventoryIndex).toString());
-                    // Stepping left past 0 wraps to the last entry and leaves empty-slot mode.
+                    // Stepping left from the empty slot, or past 0, lands on the last entry and
+                    // leaves empty-slot mode.
                     switch (inventoryIndex <= -1 ? 1 : 0)
                     {
                         default:
-                            switch (inventoryIndex == 0 ? 1 : 0)
+                            switch (inventoryIndex == inventory.size() - 1 ? 1 : 0)
                             {
                                 case 1:
-                                    paused = true;
+                                    paused = false;
                                     break;
                             }
                             break;
@@ -3211,19 +3217,19 @@ private static byte queenCard;
     g.fillRect(98, 116, soldiers2[soldierIndex].stunTimer, 3);
     
     switch (currentSoldier.pattern[0]) {
-                // Here a slot value of -1 means empty. Any other value is a 1-based index into
+                // Here a slot value of 0 means empty. Any other value is a 1-based index into
                 // items.
-                case -1: drawSmallText("1: ", 32, 148, g); break;
+                case 0: drawSmallText("1: ", 32, 148, g); break;
                 default: drawSmallText(new StringBuffer().append("1: ").append(items[currentSoldier.pattern[0] - 1].name).toString(), 32, 148, g); break;
             }
             
             switch (currentSoldier.pattern[1]) {
-                case -1: drawSmallText("2: ", 32, 162, g); break;
+                case 0: drawSmallText("2: ", 32, 162, g); break;
                 default: drawSmallText(new StringBuffer().append("2: ").append(items[currentSoldier.pattern[1] - 1].name).toString(), 32, 162, g); break;
             }
             
             switch (currentSoldier.pattern[2]) {
-                case -1: drawSmallText("3: ", 32, 176, g); break;
+                case 0: drawSmallText("3: ", 32, 176, g); break;
                 default: drawSmallText(new StringBuffer().append("3: ").append(items[currentSoldier.pattern[2] - 1].name).toString(), 32, 176, g); break;
             }
             
@@ -4337,6 +4343,7 @@ private static void distributeGold() {
 					// Leaving to the main screen clears the squad and selection and restarts at
 					// mission 1.
 					this.missionNumber = 1;
+					campaignStage = 0;
 					break;
 				case 2:
 					this.cheatCode = 52;
@@ -5592,7 +5599,7 @@ private static void distributeGold() {
 
         // Keys 4 and 14 both count as fire. The first press only dismisses the help overlay and
         // starts the banter timer.
-        if (keyPressed[4] || keyPressed[14]) // fire / continue
+        if ((keyPressed[4] || keyPressed[14]) && faction == 1) // fire / continue
         {
             keyPressed[4] = false;
             keyPressed[14] = false;
@@ -5824,7 +5831,7 @@ private static void distributeGold() {
         }
         // Key 10 moves toward tileX+1 and faces 1. The keys 11, 9 and 8 blocks below repeat this
         // logic for their own direction.
-        if (keyPressed[10] && !canPlay)
+        if (keyPressed[10] && !canPlay && faction == 1)
         {
             if (battleState == 0 && currentSoldier.homeX > 0)
             {
@@ -5908,7 +5915,7 @@ private static void distributeGold() {
         }
         // Key 11 moves toward tileY+1 and faces 2. The step and cost rules are the same as for key
         // 10.
-        if (keyPressed[11] && !canPlay)
+        if (keyPressed[11] && !canPlay && faction == 1)
         {
             if (battleState == 0 && currentSoldier.homeX > 0)
             {
@@ -5976,7 +5983,7 @@ private static void distributeGold() {
         }
         // Key 9 moves toward tileX-1 and faces 3. It also advances the tutorial from step 2 to
         // step 3, even when the move is refused.
-        if (keyPressed[9] && !canPlay)
+        if (keyPressed[9] && !canPlay && faction == 1)
         {
             if (missionNumber == 1 && cursor == 2 && saving && firstRun)
             {
@@ -6048,7 +6055,7 @@ private static void distributeGold() {
         }
         // Key 8 moves toward tileY-1 and faces 4. The step and cost rules are the same as for key
         // 10.
-        if (keyPressed[8] && !canPlay)
+        if (keyPressed[8] && !canPlay && faction == 1)
         {
             if (battleState == 0 && currentSoldier.homeX > 0)
             {
@@ -6371,7 +6378,7 @@ private static void distributeGold() {
                         default:
                             break;
                     }
-                    break;
+                    continue;
                 case 7:
                     break;
                 case 8:
@@ -7896,14 +7903,17 @@ private static void distributeGold() {
 
       RecordStore rs = null;
       rs = RecordStore.openRecordStore("game", true);
-      // A new store has no records, so the first save adds one and later saves overwrite record 1,
-      // which loadGame reads.
-      if (rs.getNumRecords() < 1) {
-        rs.addRecord(baos.toByteArray(), 0, baos.size());
-      } else {
-        rs.setRecord(1, baos.toByteArray(), 0, baos.size());
+      try {
+        // A new store has no records, so the first save adds one and later saves overwrite record
+        // 1, which loadGame reads.
+        if (rs.getNumRecords() < 1) {
+          rs.addRecord(baos.toByteArray(), 0, baos.size());
+        } else {
+          rs.setRecord(1, baos.toByteArray(), 0, baos.size());
+        }
+      } finally {
+        rs.closeRecordStore();
       }
-      rs.closeRecordStore();
       logMessage("GAME SAVED");
       return true;
 
@@ -8015,14 +8025,17 @@ private static void distributeGold() {
       RecordStore rs = null;
       rs = RecordStore.openRecordStore("game", false);
 
-      logMessage("Size of this record is " + rs.getSize()
-          + " bytes");
-      logMessage("There are " + rs.getSizeAvailable()
-          + " bytes left");
-
       byte[] rec = null;
-      rec = rs.getRecord(1);
-      rs.closeRecordStore();
+      try {
+        logMessage("Size of this record is " + rs.getSize()
+            + " bytes");
+        logMessage("There are " + rs.getSizeAvailable()
+            + " bytes left");
+
+        rec = rs.getRecord(1);
+      } finally {
+        rs.closeRecordStore();
+      }
       bais = new ByteArrayInputStream(rec);
       DataInputStream dis = new DataInputStream(bais);
       missionNumber = dis.readByte();
@@ -8286,7 +8299,7 @@ private static void distributeGold() {
         deadSoldiers++;
       }
     }
-    // dangerLevel is not reset in this method before counting dead enemies.
+    dangerLevel = 0;
     for (byte b = 0; b < enemies.length; ++b) {
       if (enemies[b].barWidth <= 0) {
         dangerLevel++;
@@ -9276,7 +9289,7 @@ private static void distributeGold() {
 
 	private static void stopTone(Sound sound) {
 		if(soundEnabled2) {
-			sound.play(3);
+			sound.stop();
 			logMessage("tone stop");
 		}
 	}
@@ -9342,8 +9355,14 @@ private static void distributeGold() {
 		if (keyReleased == 42  || keyReleased == 42 ){
 			this.keyPressed[13] = false;
 		}
+		if (keyReleased == 51){
+			this.keyPressed[2]  = false;
+		}
 		if (keyReleased == 53){
 			this.keyPressed[4]  = false;
+		}
+		if (keyReleased == 54){
+			this.keyPressed[6]  = false;
 		}
 		if (keyReleased == -5){
 			this.keyPressed[14] = false;
@@ -9370,7 +9389,7 @@ private static void distributeGold() {
 						break;
 				}
 		}
-		if (keyReleased == -3){
+		if (keyReleased == -3 || keyReleased == 52){
 				switch(nextState) {	
 					default:
 						this.keyPressed[9]     = false;
@@ -9380,7 +9399,7 @@ private static void distributeGold() {
 						break;
 				}
 		}
-		if (keyReleased == -2){
+		if (keyReleased == -2 || keyReleased == 56){
 				switch(nextState) {	
 					default:
 						this.keyPressed[11]     = false;
@@ -9394,7 +9413,7 @@ private static void distributeGold() {
 						break;
 				}
 		}
-		if (keyReleased == -4 ){
+		if (keyReleased == -4 || keyReleased == 54){
 				switch(nextState) {	
 					default:
 						this.keyPressed[10]     = false;

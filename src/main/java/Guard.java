@@ -30,19 +30,19 @@ final class Guard {
     public Guard(int spawnX, int barWidth, int tileX, int tileY, String dirStr, String behaviorStr, int health) {
         this.health = 15;
         this.speed = 1;
-        if (dirStr == "E") {
+        if (dirStr.equals("E")) {
             this.direction = 2;
-        } else if (dirStr == "S") {
+        } else if (dirStr.equals("S")) {
             this.direction = 1;
-        } else if (dirStr == "W") {
+        } else if (dirStr.equals("W")) {
             this.direction = 3;
-        } else if (dirStr == "N") {
+        } else if (dirStr.equals("N")) {
             this.direction = 4;
         }
 
-        if (behaviorStr == "Stand") {
+        if (behaviorStr.equals("Stand")) {
             this.behavior = 1;
-        } else if (behaviorStr == "Patrol") {
+        } else if (behaviorStr.equals("Patrol")) {
             this.behavior = 2;
         } else {
             this.behavior = 1;

@@ -189,6 +189,10 @@ public final class TileMap {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
 
         StringBuffer result = new StringBuffer();
         result.append(this.mapWidth);

@@ -63,6 +63,7 @@ public class MissionEndTest {
         assertEquals(6, phone.num("missionNumber"));
         assertEquals(6, phone.num("difficulty"));
         phone.quitTown();
+        assertEquals(0, phone.num("campaignStage"));
     }
 
     @Test

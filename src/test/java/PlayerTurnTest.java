@@ -152,6 +152,7 @@ public class PlayerTurnTest {
             assertEquals(positions[3][0], s.tileX);
             assertEquals(positions[3][1], s.tileY);
             phone.exitBattle();
+            assertEquals("the map starts again at campaign 1", 0, phone.num("campaignStage"));
         }
     }
 }

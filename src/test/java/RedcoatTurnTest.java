@@ -6,6 +6,8 @@ import java.util.Vector;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RedcoatTurnTest {
@@ -80,6 +82,32 @@ public class RedcoatTurnTest {
         assertTrue(((TileMap) phone.get("map")).tiles[g.tileY][g.tileX] >= 9);
         assertEquals(x2, enemies[2].tileX);
         assertEquals(y2, enemies[2].tileY);
+        phone.exitBattle();
+    }
+
+    @Test
+    public void c_aDirectionHeldThroughTheirTurnMovesNoOne() throws Exception {
+        Phone phone = Phone.title();
+        phone.startMission(2);
+        phone.press('5');
+        // Standing redcoats facing the west border see no one, so their turn runs in state 11.
+        Guard[] enemies = (Guard[]) phone.get("enemies");
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].behavior = 1;
+            enemies[i].tileX = 1;
+            enemies[i].tileY = (byte) (1 + i);
+            enemies[i].direction = 3;
+        }
+        Soldier s = PlayerTurnTest.active(phone);
+        int x = s.tileX;
+        DisplayAccess keypad = MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess();
+        phone.press(Phone.RIGHT_SOFT);
+        keypad.keyPressed(Phone.RIGHT);
+        // The column is read before the faction, so a step seen in their turn was taken in it.
+        for (int now = x; phone.num("faction") == 0; now = s.tileX) {
+            assertEquals("no patriot walks in the redcoats' turn", x, now);
+        }
+        keypad.keyReleased(Phone.RIGHT);
         phone.exitBattle();
     }
 }

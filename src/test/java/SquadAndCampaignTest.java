@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -64,6 +65,9 @@ public class SquadAndCampaignTest {
         while (!(Boolean) phone.get("paused")) {
             phone.press(Phone.RIGHT);
         }
+        phone.press(Phone.LEFT);
+        assertFalse("left of the empty slot is an entry again", (Boolean) phone.get("paused"));
+        phone.press(Phone.RIGHT);
         phone.press('5');
         assertEquals(0, first.pattern[0]);
         assertEquals(defence, first.reloadTimer);

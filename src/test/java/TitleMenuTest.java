@@ -54,6 +54,18 @@ public class TitleMenuTest {
     }
 
     @Test
+    public void b0_numberKeysAreLetGo() throws Exception {
+        Phone phone = Phone.title();
+        phone.press('3');
+        phone.press('4');
+        phone.press('6');
+        phone.press('8');
+        for (boolean held : (boolean[]) phone.get("keyPressed")) {
+            assertFalse(held);
+        }
+    }
+
+    @Test
     public void b_helpPagesWrapAndReturn() throws Exception {
         Phone phone = Phone.title();
         phone.choose(3);

@@ -10,4 +10,7 @@ public class Sound {
 
     public void play(int loop) {
     }
+
+    public void stop() {
+    }
 }
