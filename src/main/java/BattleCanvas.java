@@ -670,34 +670,34 @@ public final class BattleCanvas extends FullCanvas implements Runnable
         // firstNames and lastNames have 8 entries each and are indexed by slot, so soldiers2 must
         // not hold more than 8 soldiers.
         for (byte idx = 0; idx < soldiers2.length; idx++) {
-            soldiers2[idx].homeX = 32;
+            soldiers2[idx].hitPoints = 32;
             soldiers2[idx].state = 1;
             soldiers2[idx].pattern[0] = 20;
             soldiers2[idx].pattern[1] = 13;
             soldiers2[idx].pattern[2] = 21;
-            soldiers2[idx].barWidth = 25;
-            // frameCount takes maxSteps as it is when a new game starts, so a campaign-mode toggle
+            soldiers2[idx].actionPoints = 25;
+            // gold takes maxSteps as it is when a new game starts, so a campaign-mode toggle
             // on the title menu changes it for every soldier.
-            soldiers2[idx].frameCount = maxSteps;
+            soldiers2[idx].gold = maxSteps;
             soldiers2[idx].alerted = false;
             soldiers2[idx].name = firstNames[idx];
             soldiers2[idx].type = lastNames[idx];
-            soldiers2[idx].startX = defaultStartX;
+            soldiers2[idx].maxHitPoints = defaultStartX;
             // Soldiers start in one column at defaultStartX, with one row per slot index.
-            soldiers2[idx].startY = idx;
-            soldiers2[idx].shootTimer = (byte) randomInt(10, 40);
-            soldiers2[idx].damage = (byte) randomInt(20, 40);
-            soldiers2[idx].speed = (byte) randomInt(40, 60);
-            soldiers2[idx].level = (byte) randomInt(30, 50);
+            soldiers2[idx].faceIndex = idx;
+            soldiers2[idx].baseDefence = (byte) randomInt(10, 40);
+            soldiers2[idx].baseLuck = (byte) randomInt(20, 40);
+            soldiers2[idx].baseAccuracy = (byte) randomInt(40, 60);
+            soldiers2[idx].baseStealth = (byte) randomInt(30, 50);
             soldiers2[idx].pauseTimer = (byte) randomInt(10, 30);
-            soldiers2[idx].score = (byte) randomInt(5, 15);
-            soldiers2[idx].reloadTimer = soldiers2[idx].shootTimer;
-            soldiers2[idx].fireRate = soldiers2[idx].damage;
-            soldiers2[idx].stunTimer = soldiers2[idx].speed;
-            soldiers2[idx].maxHealth = soldiers2[idx].level;
+            soldiers2[idx].baseDamage = (byte) randomInt(5, 15);
+            soldiers2[idx].defence = soldiers2[idx].baseDefence;
+            soldiers2[idx].luck = soldiers2[idx].baseLuck;
+            soldiers2[idx].accuracy = soldiers2[idx].baseAccuracy;
+            soldiers2[idx].stealth = soldiers2[idx].baseStealth;
             soldiers2[idx].cooldown = soldiers2[idx].pauseTimer;
-            soldiers2[idx].range = soldiers2[idx].score;
-            soldiers2[idx].lastTile = 0;
+            soldiers2[idx].damage = soldiers2[idx].baseDamage;
+            soldiers2[idx].activeSlot = 0;
         }
     }
     
@@ -821,7 +821,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                 missionNumber = 10;
                 difficulty = 10;
                 for (byte idx = 0; idx < soldiers2.length; idx++) {
-                    soldiers2[idx].chaseSpeed =0;
+                    soldiers2[idx].moveCost =0;
                 }
                 maxSteps = 100;
                 firstRun = false;
@@ -833,7 +833,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                 difficulty = 0;
                 maxSteps = 8;
                 for (byte idx = 0; idx < soldiers2.length; idx++) {
-                    soldiers2[idx].chaseSpeed =3;
+                    soldiers2[idx].moveCost =3;
                 }
                 firstRun = true;
             }
@@ -882,7 +882,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                     // Clears the squad list so soldiers from a previous game are not carried over.
                     soldiers.removeAllElements();
                      for (byte idx = 0; idx < soldiers2.length; idx++) {
-                     soldiers2[idx].attackTimer = (byte)0;
+                     soldiers2[idx].picked = (byte)0;
                     }
                     nextState = 32; 
                     break;
@@ -1879,7 +1879,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                     soldiers.removeAllElements();
 
                     for (byte index = 0; index < soldiers2.length; ++index) {
-                        soldiers2[index].attackTimer = 0;
+                        soldiers2[index].picked = 0;
                     }
 
                     menuIndex = 0;
@@ -2382,118 +2382,118 @@ private void drawSquadSelect(Graphics graphics)
     graphics.setColor(10040115);
     // Each bar is half the stat in pixels, so a stat of 80 draws 40 px.
     graphics.fillRect(98, 90, soldiers2[soldierIndex].frameDelays[0] >> 1, 5);
-    graphics.fillRect(98, 100, soldiers2[soldierIndex].barWidth >> 1, 5);
-    graphics.fillRect(98, 110, soldiers2[soldierIndex].level >> 1, 5);
-    graphics.fillRect(98, 120, soldiers2[soldierIndex].damage >> 1, 5);
-    graphics.fillRect(98, 130, soldiers2[soldierIndex].score >> 1, 5);
-    graphics.fillRect(98, 140, soldiers2[soldierIndex].speed >> 1, 5);
+    graphics.fillRect(98, 100, soldiers2[soldierIndex].actionPoints >> 1, 5);
+    graphics.fillRect(98, 110, soldiers2[soldierIndex].baseStealth >> 1, 5);
+    graphics.fillRect(98, 120, soldiers2[soldierIndex].baseLuck >> 1, 5);
+    graphics.fillRect(98, 130, soldiers2[soldierIndex].baseDamage >> 1, 5);
+    graphics.fillRect(98, 140, soldiers2[soldierIndex].baseAccuracy >> 1, 5);
     drawSmallText("STATUS:", 18, 164, graphics);
-    // homeX > 0 is what marks a soldier alive, and every KIA test here uses homeX <= 0.
-    if(soldiers2[soldierIndex].homeX > 0)
+    // hitPoints > 0 is what marks a soldier alive, and every KIA test here uses hitPoints <= 0.
+    if(soldiers2[soldierIndex].hitPoints > 0)
         drawSmallText("ACTIVE", 98, 164, graphics);
     else
         drawSmallText("KIA", 98, 164, graphics);
     // The eight roster slots are hard-coded at x = 8 + 20 * n, so soldiers2 must hold at least
-    // eight soldiers. attackTimer 1 draws the picked flag.
-    switch (soldiers2[0].attackTimer)
+    // eight soldiers. A picked soldier gets the flag.
+    switch (soldiers2[0].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 8, 35, 20);
             break;
     }
-    switch (soldiers2[0].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[0].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
             drawSmallText("KIA", 10, 37, graphics);
             break;
     } 
-    switch (soldiers2[1].attackTimer)
+    switch (soldiers2[1].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 28, 35, 20);
             break;
     } 
     
-    switch (soldiers2[1].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[1].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
             drawSmallText("KIA", 31, 37, graphics);
             break;
     }
-    switch (soldiers2[2].attackTimer)
+    switch (soldiers2[2].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 48, 35, 20);
             break;
     }
-    switch (soldiers2[2].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[2].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
             drawSmallText("KIA", 51, 37, graphics);
             break;
     }
-    switch (soldiers2[3].attackTimer)
+    switch (soldiers2[3].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 68, 35, 20);
             break;
     }
-    switch (soldiers2[3].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[3].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
             drawSmallText("KIA", 70, 37, graphics);
             break;
     }
-    switch (soldiers2[4].attackTimer)
+    switch (soldiers2[4].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 88, 35, 20);
             break;
     }
-    switch (soldiers2[4].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[4].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
             drawSmallText("KIA", 90, 37, graphics);
             break;
     }
-    switch (soldiers2[5].attackTimer)
+    switch (soldiers2[5].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 108, 35, 20);
             break;
     }
-    switch (soldiers2[5].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[5].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
             drawSmallText("KIA", 110, 37, graphics);
             break;
     }
-    switch (soldiers2[6].attackTimer)
+    switch (soldiers2[6].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 128, 35, 20);
             break;
     }
-    switch (soldiers2[6].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[6].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
             drawSmallText("KIA", 130, 37, graphics);
             break;
     }
-    switch (soldiers2[7].attackTimer)
+    switch (soldiers2[7].picked)
     {
         case 1:
             graphics.drawImage(flagImage, 148, 35, 20);
             break;
     }
-    switch (soldiers2[7].homeX <= 0 ? 1 : 0)
+    switch (soldiers2[7].hitPoints <= 0 ? 1 : 0)
     {
         case 1:
             graphics.setColor(16711680);
@@ -2582,8 +2582,8 @@ private void drawSquadSelect(Graphics graphics)
             keyPressed[4] = false;
             keyPressed[14] = false;
             currentSoldier = soldiers2[soldierIndex];
-            // Soldiers with homeX <= 0 are fallen and ignore the fire key.
-            switch (currentSoldier.homeX <= 0 ? 1 : 0)
+            // Soldiers with hitPoints <= 0 are fallen and ignore the fire key.
+            switch (currentSoldier.hitPoints <= 0 ? 1 : 0)
             {
                 default:
                     // ammoCount is recounted on every press. With 8 soldiers and 5 fallen it
@@ -2591,7 +2591,7 @@ private void drawSquadSelect(Graphics graphics)
                     byte deadCount = 0;
                     byte index;
                     for(index = 0; index < soldiers2.length; index++)
-                        switch(soldiers2[index].homeX <= 0 ? 1 : 0)
+                        switch(soldiers2[index].hitPoints <= 0 ? 1 : 0)
                         {
                             case 1:
                                 deadCount++;
@@ -2603,21 +2603,21 @@ private void drawSquadSelect(Graphics graphics)
                         ammoCount = (byte)(soldiers2.length - deadCount);
                     else
                         ammoCount = 4;
-                    // attackTimer 0 means not picked and 1 means picked. Picking stops at
+                    // picked is 0 or 1. Picking stops at
                     // ammoCount, while a second press on a picked soldier always drops them.
-                    switch (currentSoldier.attackTimer)
+                    switch (currentSoldier.picked)
                     {
                         case 0:
                             if(soldiers.size() < ammoCount)
                             {
-                                currentSoldier.attackTimer = 1;
+                                currentSoldier.picked = 1;
                                 soldiers.addElement(currentSoldier);
                                 logMessage((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.type).append(" was selected").toString());
                             }
                             break;
 
                         default:
-                            currentSoldier.attackTimer = 0;
+                            currentSoldier.picked = 0;
                             soldiers.removeElement(currentSoldier);
                             break;
                     }
@@ -2689,9 +2689,9 @@ private void drawActorItems(Graphics graphics)
 {
     currentSoldier = (Soldier)soldiers.elementAt(controlIndex);
     graphics.setClip(30, 30, 20, 20);
-    // (startY << 4) + (startY << 2) is startY * 20, the width of one face in the strip. A startY
+    // (faceIndex << 4) + (faceIndex << 2) is faceIndex * 20, the width of one face in the strip. A faceIndex
     // of 3 shifts the strip 60 px left, so it is drawn at x -30.
-    graphics.drawImage(faceIcons, 30 - ((currentSoldier.startY << 4) + (currentSoldier.startY << 2)), 30, 20);
+    graphics.drawImage(faceIcons, 30 - ((currentSoldier.faceIndex << 4) + (currentSoldier.faceIndex << 2)), 30, 20);
     drawSmallText((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.type).toString(), 58, 35, graphics);
     graphics.setClip(166, 77, 7, 32);
     graphics.drawImage(arrowsImage, 141, 71, 20);
@@ -2920,26 +2920,26 @@ private void drawActorItems(Graphics graphics)
             switch (oldItemId > 0 ? 1 : 0)
             {
                 case 1:
-                    currentSoldier.stunTimer -= items[oldItemId - 1].stunTimerBonus;
-                    currentSoldier.maxHealth -= items[oldItemId - 1].maxHealthBonus;
-                    switch (currentSoldier.maxHealth < currentSoldier.level ? 1 : 0)
+                    currentSoldier.accuracy -= items[oldItemId - 1].accuracyBonus;
+                    currentSoldier.stealth -= items[oldItemId - 1].stealthBonus;
+                    switch (currentSoldier.stealth < currentSoldier.baseStealth ? 1 : 0)
                     {
                         case 1:
-                            currentSoldier.maxHealth = currentSoldier.level;
+                            currentSoldier.stealth = currentSoldier.baseStealth;
                             break;
                     }
-                    currentSoldier.fireRate -= items[oldItemId - 1].fireRateBonus;
-                    switch (currentSoldier.fireRate < currentSoldier.damage ? 1 : 0)
+                    currentSoldier.luck -= items[oldItemId - 1].luckBonus;
+                    switch (currentSoldier.luck < currentSoldier.baseLuck ? 1 : 0)
                     {
                         case 1:
-                            currentSoldier.fireRate = currentSoldier.damage;
+                            currentSoldier.luck = currentSoldier.baseLuck;
                             break;
                     }
-                    currentSoldier.reloadTimer -= items[oldItemId - 1].reloadTimerBonus;
-                    switch (currentSoldier.reloadTimer < currentSoldier.shootTimer ? 1 : 0)
+                    currentSoldier.defence -= items[oldItemId - 1].defenceBonus;
+                    switch (currentSoldier.defence < currentSoldier.baseDefence ? 1 : 0)
                     {
                         case 1:
-                            currentSoldier.reloadTimer = currentSoldier.shootTimer;
+                            currentSoldier.defence = currentSoldier.baseDefence;
                             break;
                     }
                     currentSoldier.cooldown -= items[oldItemId - 1].cooldownBonus;
@@ -2949,11 +2949,11 @@ private void drawActorItems(Graphics graphics)
                             currentSoldier.cooldown = currentSoldier.pauseTimer;
                             break;
                     }
-                    currentSoldier.range -= items[oldItemId - 1].rangeBonus;
-                    switch (currentSoldier.range < currentSoldier.score ? 1 : 0)
+                    currentSoldier.damage -= items[oldItemId - 1].damageBonus;
+                    switch (currentSoldier.damage < currentSoldier.baseDamage ? 1 : 0)
                     {
                         case 1:
-                            currentSoldier.range = currentSoldier.score;
+                            currentSoldier.damage = currentSoldier.baseDamage;
                             break;
                     }
                     logMessage((new StringBuffer()).append("Removed the bonus for ").append(items[oldItemId - 1].name).append(" to actor").toString());
@@ -2996,8 +2996,8 @@ private void drawActorItems(Graphics graphics)
                             break;
                     }
                     // Taking off an item subtracts its bonuses and clamps stats from below:
-                    // maxHealth to level, fireRate to damage, reloadTimer to shootTimer, cooldown
-                    // to pauseTimer and range to score.
+                    // each stat to its base value, and cooldown
+                    // to pauseTimer.
                     // pattern[itemSlot] still holds oldItemId here, so this returns the old item
                     // to the inventory. It must run before the slot is overwritten below.
                     switch (currentSoldier.pattern[itemSlot] > 0 ? 1 : 0)
@@ -3071,41 +3071,41 @@ private void drawActorItems(Graphics graphics)
  */
 private void applyBonus(int i)
 {
-    currentSoldier.stunTimer += items[i - 1].stunTimerBonus;
-    currentSoldier.maxHealth += items[i - 1].maxHealthBonus;
-    currentSoldier.fireRate += items[i - 1].fireRateBonus;
-    currentSoldier.reloadTimer += items[i - 1].reloadTimerBonus;
+    currentSoldier.accuracy += items[i - 1].accuracyBonus;
+    currentSoldier.stealth += items[i - 1].stealthBonus;
+    currentSoldier.luck += items[i - 1].luckBonus;
+    currentSoldier.defence += items[i - 1].defenceBonus;
     currentSoldier.cooldown += items[i - 1].cooldownBonus;
-    currentSoldier.range += items[i - 1].rangeBonus;
+    currentSoldier.damage += items[i - 1].damageBonus;
     // stats are capped at 80
-    switch (currentSoldier.stunTimer > 80 ? 1 : 0)
+    switch (currentSoldier.accuracy > 80 ? 1 : 0)
     {
         case 1:
-            currentSoldier.stunTimer = 80;
+            currentSoldier.accuracy = 80;
             break;
     }
-    switch (currentSoldier.barWidth > 80 ? 1 : 0)
+    switch (currentSoldier.actionPoints > 80 ? 1 : 0)
     {
         case 1:
-            currentSoldier.barWidth = 80;
+            currentSoldier.actionPoints = 80;
             break;
     }
-    switch (currentSoldier.maxHealth > 80 ? 1 : 0)
+    switch (currentSoldier.stealth > 80 ? 1 : 0)
     {
         case 1:
-            currentSoldier.maxHealth = 80;
+            currentSoldier.stealth = 80;
             break;
     }
-    switch (currentSoldier.fireRate > 80 ? 1 : 0)
+    switch (currentSoldier.luck > 80 ? 1 : 0)
     {
         case 1:
-            currentSoldier.fireRate = 80;
+            currentSoldier.luck = 80;
             break;
     }
-    switch (currentSoldier.reloadTimer > 80 ? 1 : 0)
+    switch (currentSoldier.defence > 80 ? 1 : 0)
     {
         case 1:
-            currentSoldier.reloadTimer = 80;
+            currentSoldier.defence = 80;
             break;
     }
     switch (currentSoldier.cooldown > 80 ? 1 : 0)
@@ -3114,10 +3114,10 @@ private void applyBonus(int i)
             currentSoldier.cooldown = 80;
             break;
     }
-    switch (currentSoldier.range > 80 ? 1 : 0)
+    switch (currentSoldier.damage > 80 ? 1 : 0)
     {
         case 1:
-            currentSoldier.range = 80;
+            currentSoldier.damage = 80;
             break;
     }
     logMessage((new StringBuffer()).append("Added the bonus for ").append(items[i - 1].name).append(" to actor").toString());
@@ -3199,22 +3199,22 @@ private static byte queenCard;
     
     g.setColor( 0x660000 );
     g.fillRect(98, 65, soldiers2[soldierIndex].frameDelays[0], 5);
-    g.fillRect(98, 75, soldiers2[soldierIndex].barWidth, 5);
-    g.fillRect(98, 85, soldiers2[soldierIndex].maxHealth, 5);
-    g.fillRect(98, 95, soldiers2[soldierIndex].fireRate, 5);
-    g.fillRect(98, 105, soldiers2[soldierIndex].range, 5);
-    g.fillRect(98, 115, soldiers2[soldierIndex].stunTimer, 5);
+    g.fillRect(98, 75, soldiers2[soldierIndex].actionPoints, 5);
+    g.fillRect(98, 85, soldiers2[soldierIndex].stealth, 5);
+    g.fillRect(98, 95, soldiers2[soldierIndex].luck, 5);
+    g.fillRect(98, 105, soldiers2[soldierIndex].damage, 5);
+    g.fillRect(98, 115, soldiers2[soldierIndex].accuracy, 5);
     
     g.setColor( 0x993333 );
     
     // A 3 px bar in a lighter colour, 1 px below the top of the dark 5 px bar, gives a two-tone
     // bar. The width in pixels equals the stat value.
     g.fillRect(98, 66, soldiers2[soldierIndex].frameDelays[0], 3);
-    g.fillRect(98, 76, soldiers2[soldierIndex].barWidth, 3);
-    g.fillRect(98, 86, soldiers2[soldierIndex].maxHealth, 3);
-    g.fillRect(98, 96, soldiers2[soldierIndex].fireRate, 3);
-    g.fillRect(98, 106, soldiers2[soldierIndex].range, 3);
-    g.fillRect(98, 116, soldiers2[soldierIndex].stunTimer, 3);
+    g.fillRect(98, 76, soldiers2[soldierIndex].actionPoints, 3);
+    g.fillRect(98, 86, soldiers2[soldierIndex].stealth, 3);
+    g.fillRect(98, 96, soldiers2[soldierIndex].luck, 3);
+    g.fillRect(98, 106, soldiers2[soldierIndex].damage, 3);
+    g.fillRect(98, 116, soldiers2[soldierIndex].accuracy, 3);
     
     switch (currentSoldier.pattern[0]) {
                 // Here a slot value of 0 means empty. Any other value is a 1-based index into
@@ -3234,10 +3234,10 @@ private static byte queenCard;
             }
             
     g.setClip(30, 31, 20, 20);
-    // faceIcons is a strip of 20 px wide frames (startY*16 + startY*4 = startY*20). Shifting the
-    // image left under the 20×20 clip shows frame startY: for startY 2 the image is drawn at x
+    // faceIcons is a strip of 20 px wide frames (faceIndex*16 + faceIndex*4 = faceIndex*20). Shifting the
+    // image left under the 20×20 clip shows frame faceIndex: for faceIndex 2 the image is drawn at x
     // -10.
-    g.drawImage(this.faceIcons, 30 - (currentSoldier.startY * 16 + currentSoldier.startY * 4), 31, 20);
+    g.drawImage(this.faceIcons, 30 - (currentSoldier.faceIndex * 16 + currentSoldier.faceIndex * 4), 31, 20);
     
 if(keyPressed[1]){//ready
     nextState = 6;
@@ -3286,20 +3286,20 @@ private void drawSquadInfo(Graphics g) {
     g.setColor( 0x660000 );
     // Bars are half the stat value here: a value of 80 draws 40 px.
     g.fillRect(98, 65, soldiers2[soldierIndex].frameDelays[0] >> 1, 5);
-    g.fillRect(98, 75, soldiers2[soldierIndex].barWidth >> 1, 5);
-    g.fillRect(98, 85, soldiers2[soldierIndex].level >> 1, 5);
-    g.fillRect(98, 95, soldiers2[soldierIndex].damage >> 1, 5);
-    g.fillRect(98, 105, soldiers2[soldierIndex].score >> 1, 5);
-    g.fillRect(98, 115, soldiers2[soldierIndex].speed >> 1, 5);
+    g.fillRect(98, 75, soldiers2[soldierIndex].actionPoints >> 1, 5);
+    g.fillRect(98, 85, soldiers2[soldierIndex].baseStealth >> 1, 5);
+    g.fillRect(98, 95, soldiers2[soldierIndex].baseLuck >> 1, 5);
+    g.fillRect(98, 105, soldiers2[soldierIndex].baseDamage >> 1, 5);
+    g.fillRect(98, 115, soldiers2[soldierIndex].baseAccuracy >> 1, 5);
     
     g.setColor( 0x993333 );
     
     g.fillRect(98, 66, soldiers2[soldierIndex].frameDelays[0] >> 1, 3);
-    g.fillRect(98, 76, soldiers2[soldierIndex].barWidth >> 1, 3);
-    g.fillRect(98, 86, soldiers2[soldierIndex].level >> 1, 3);
-    g.fillRect(98, 96, soldiers2[soldierIndex].damage >> 1, 3);
-    g.fillRect(98, 106, soldiers2[soldierIndex].score >> 1, 3);
-    g.fillRect(98, 116, soldiers2[soldierIndex].speed >> 1, 3);
+    g.fillRect(98, 76, soldiers2[soldierIndex].actionPoints >> 1, 3);
+    g.fillRect(98, 86, soldiers2[soldierIndex].baseStealth >> 1, 3);
+    g.fillRect(98, 96, soldiers2[soldierIndex].baseLuck >> 1, 3);
+    g.fillRect(98, 106, soldiers2[soldierIndex].baseDamage >> 1, 3);
+    g.fillRect(98, 116, soldiers2[soldierIndex].baseAccuracy >> 1, 3);
     
     switch (currentSoldier.pattern[0]) {
                 // Here a slot value of 0 means empty. Any other value is a 1-based index into
@@ -3319,7 +3319,7 @@ private void drawSquadInfo(Graphics g) {
             }
             
     g.setClip(30, 31, 20, 20);
-    g.drawImage(this.faceIcons, 30 - (currentSoldier.startY * 16 + currentSoldier.startY * 4), 31, 20);
+    g.drawImage(this.faceIcons, 30 - (currentSoldier.faceIndex * 16 + currentSoldier.faceIndex * 4), 31, 20);
     
     drawSmallText("5-EXIT",  centerX - 20, 198, g);    
  
@@ -3543,14 +3543,14 @@ private void drawCampaignMap(Graphics g) {
  */
 private static void updateTotalGold() {
     gold = 0;
-        gold+=soldiers2[0].frameCount; 
-        gold+=soldiers2[1].frameCount; 
-        gold+=soldiers2[2].frameCount; 
-        gold+=soldiers2[3].frameCount; 
-        gold+=soldiers2[4].frameCount; 
-        gold+=soldiers2[5].frameCount; 
-        gold+=soldiers2[6].frameCount; 
-        gold+=soldiers2[7].frameCount; 
+        gold+=soldiers2[0].gold; 
+        gold+=soldiers2[1].gold; 
+        gold+=soldiers2[2].gold; 
+        gold+=soldiers2[3].gold; 
+        gold+=soldiers2[4].gold; 
+        gold+=soldiers2[5].gold; 
+        gold+=soldiers2[6].gold; 
+        gold+=soldiers2[7].gold; 
         logMessage(new StringBuffer().append("There is a total of ").append(gold).append(" gold").toString());
         betAmount = 0;
         cardPhase = 0;
@@ -3654,14 +3654,14 @@ drawSmallText("RETURN", 2, 200, g);
      // With gold 103 each gets 12 and soldiers2[7] gets 103 - 84 = 19.
      int smallPayout = gold / soldiers2.length;
       
-        soldiers2[0].frameCount = smallPayout; 
-        soldiers2[1].frameCount = smallPayout; 
-        soldiers2[2].frameCount = smallPayout; 
-        soldiers2[3].frameCount = smallPayout; 
-        soldiers2[4].frameCount = smallPayout; 
-        soldiers2[5].frameCount = smallPayout; 
-        soldiers2[6].frameCount = smallPayout; 
-        soldiers2[7].frameCount = gold - (smallPayout * (soldiers2.length-1) ) ;  
+        soldiers2[0].gold = smallPayout; 
+        soldiers2[1].gold = smallPayout; 
+        soldiers2[2].gold = smallPayout; 
+        soldiers2[3].gold = smallPayout; 
+        soldiers2[4].gold = smallPayout; 
+        soldiers2[5].gold = smallPayout; 
+        soldiers2[6].gold = smallPayout; 
+        soldiers2[7].gold = gold - (smallPayout * (soldiers2.length-1) ) ;  
         
 }
  if(keyPressed[4]||keyPressed[14]){
@@ -3743,14 +3743,14 @@ drawSmallText("RETURN", 2, 200, g);
 private static void distributeGold() {
     int smallPayout = gold / soldiers2.length;
       
-        soldiers2[0].frameCount = smallPayout; 
-        soldiers2[1].frameCount = smallPayout; 
-        soldiers2[2].frameCount = smallPayout; 
-        soldiers2[3].frameCount = smallPayout; 
-        soldiers2[4].frameCount = smallPayout; 
-        soldiers2[5].frameCount = smallPayout; 
-        soldiers2[6].frameCount = smallPayout; 
-        soldiers2[7].frameCount = gold - (smallPayout * (soldiers2.length-1) ) ;  
+        soldiers2[0].gold = smallPayout; 
+        soldiers2[1].gold = smallPayout; 
+        soldiers2[2].gold = smallPayout; 
+        soldiers2[3].gold = smallPayout; 
+        soldiers2[4].gold = smallPayout; 
+        soldiers2[5].gold = smallPayout; 
+        soldiers2[6].gold = smallPayout; 
+        soldiers2[7].gold = gold - (smallPayout * (soldiers2.length-1) ) ;  
 }
 
         private static String[] archiveLines;
@@ -3962,15 +3962,15 @@ private static void distributeGold() {
 
 			logMessage("You've gained " + gold + " gold");
 
-			// Resets eight roster slots, so soldiers2 must have at least 8 entries. homeX goes
-			// back to startX only when it is positive.
+			// Resets eight roster slots, so soldiers2 must have at least 8 entries. hitPoints goes
+			// back to maxHitPoints only when it is positive.
 			for (byte sIdx0 = 0; sIdx0 < 8; sIdx0++)
 			{
-				this.soldiers2[sIdx0].attackTimer = 0;
-                                this.soldiers2[sIdx0].barWidth = 25;
-				if (this.soldiers2[sIdx0].homeX > 0)
+				this.soldiers2[sIdx0].picked = 0;
+                                this.soldiers2[sIdx0].actionPoints = 25;
+				if (this.soldiers2[sIdx0].hitPoints > 0)
 				{
-					this.soldiers2[sIdx0].homeX = this.soldiers2[sIdx0].startX;
+					this.soldiers2[sIdx0].hitPoints = this.soldiers2[sIdx0].maxHitPoints;
 				}
 			}
 			// a mission without kills improves the leader's stats
@@ -3979,19 +3979,19 @@ private static void distributeGold() {
 				// The squad vector must still hold its first member here; it is emptied only
 				// further down.
 				currentSoldier = (Soldier)this.soldiers.elementAt(0);
-				currentSoldier.damage += 5;
-				currentSoldier.shootTimer += 5;
-				currentSoldier.score += 5;
-				currentSoldier.level += 5;
+				currentSoldier.baseLuck += 5;
+				currentSoldier.baseDefence += 5;
+				currentSoldier.baseDamage += 5;
+				currentSoldier.baseStealth += 5;
                                 // Each stat is capped at 80 after the bonus, so 78 becomes 80, not
                                 // 83.
-                                if (currentSoldier.damage > 80) {currentSoldier.damage=80;}
-                                if (currentSoldier.shootTimer > 80) {currentSoldier.shootTimer=80;}
-                                if (currentSoldier.score > 80) {currentSoldier.score=80;}
-                                if (currentSoldier.level > 80) {currentSoldier.level=80;}
+                                if (currentSoldier.baseLuck > 80) {currentSoldier.baseLuck=80;}
+                                if (currentSoldier.baseDefence > 80) {currentSoldier.baseDefence=80;}
+                                if (currentSoldier.baseDamage > 80) {currentSoldier.baseDamage=80;}
+                                if (currentSoldier.baseStealth > 80) {currentSoldier.baseStealth=80;}
 			}
-			// The mission's gold accumulates on the first roster entry's frameCount.
-			this.soldiers2[0].frameCount += gold;
+			// The mission's gold accumulates on the first roster entry.
+			this.soldiers2[0].gold += gold;
 			if (allSquadDead()) {
 				nextState = 2;
 			} else {
@@ -4332,7 +4332,7 @@ private static void distributeGold() {
 					this.soldiers.removeAllElements();
 					for (byte sIdx1 = 0; sIdx1 < this.soldiers2.length; sIdx1 = (byte)(sIdx1 + 1))
 					{
-						this.soldiers2[sIdx1].attackTimer = 0;
+						this.soldiers2[sIdx1].picked = 0;
 					}
 					this.menuIndex = 0;
 					this.selectedTotal = 0;
@@ -4854,14 +4854,14 @@ private static void distributeGold() {
         // is itself a byte.
         for (byte idx = 0; idx < soldierCount; ++idx) {
             Soldier soldier = (Soldier) soldiers.elementAt(idx);
-            soldier.moving = false;
+            soldier.active = false;
         }
 
         // index is used as given and must lie within 0 to soldiers.size() - 1. For exactly one
         // soldier to end up flagged, it should also be below soldierCount, because only those
         // soldiers were cleared above.
         Soldier selected = (Soldier) soldiers.elementAt(index);
-        selected.moving = true;
+        selected.active = true;
     }
     /**
      * Flag for the "NOT ENOUGH AP" notice. It clears 1000 ms after lastTickTime.
@@ -5000,12 +5000,12 @@ private static void distributeGold() {
                             alertTime = nowMillis();
                         }
 
-                        // Every soldier not marked moving is drawn, including the active one,
-                        // which is drawn again below with its own frame.
+                        // Every soldier but the active one is drawn here; the active one is
+                        // drawn below with its own frame.
                         for (roun = 0; roun < soldierCount; roun++)
                         {
                             selectedSoldier = (Soldier) soldiers.elementAt(roun);
-                            if (!selectedSoldier.moving)
+                            if (!selectedSoldier.active)
                             {
                                 switch (selectedSoldier.state)
                                 {
@@ -5093,9 +5093,9 @@ private static void distributeGold() {
                         // Sprite and panel drawing in this file crop images by narrowing the clip.
                         // Text drawn after this point must see the whole screen again.
                         g.setClip(0, 0, 176, 208);
-                        // homeX acts as the soldier's hit points. At 0 or below, the soldier is
+                        // At 0 hit points or below, the soldier is
                         // treated as collapsed by the > 0 checks.
-                        if (currentSoldier.paused && currentSoldier.homeX > 0)
+                        if (currentSoldier.paused && currentSoldier.hitPoints > 0)
                         {
                             drawSmallText("!!??", centerX2 - 32, 56, g);
                         }
@@ -5113,9 +5113,9 @@ private static void distributeGold() {
                             drawSmallText("END TURN", 128, 198, g);
                         }
 
-                        // Any homeX other than 0 reaches the default branch, including a negative
+                        // Any hitPoints other than 0 reaches the default branch, including a negative
                         // value. This test differs from the > 0 checks used elsewhere.
-                        switch (currentSoldier.homeX)
+                        switch (currentSoldier.hitPoints)
                         {
                             case 0: // collapsed
                                 break;
@@ -5137,7 +5137,7 @@ private static void distributeGold() {
                                 // faceIcons is a strip of 20 px faces, shown through a 20x20
                                 // window at (18,80). For example, portraitIndex 2 puts the strip
                                 // at x -22, so strip pixels 40 to 59 fill the window.
-                                g.drawImage(faceIcons, 18 - currentSoldier.startY * 20, 80, 20);
+                                g.drawImage(faceIcons, 18 - currentSoldier.faceIndex * 20, 80, 20);
                                 if (saveStatus == 1)
                                 {
                                     drawSmallText("GAME HAS BEEN SAVED", centerX2 - 48, 188, g);
@@ -5414,8 +5414,8 @@ private static void distributeGold() {
                                 saving = false;
                             }
                             // Inside state 0 the first test always holds, so the command menu
-                            // opens whatever homeX is.
-                            if (battleState == 0 || currentSoldier.homeX > 0)
+                            // opens whatever hitPoints is.
+                            if (battleState == 0 || currentSoldier.hitPoints > 0)
                             {
                                 nextState = 26;
                             }
@@ -5510,14 +5510,14 @@ private static void distributeGold() {
                         g.setClip(0, 0, 176, 208);
                         // A slot holds item index plus one, and 0 means empty. For example, a slot
                         // value of 13 refers to items[12].
-                        switch (currentSoldier.pattern[currentSoldier.lastTile] - 1)
+                        switch (currentSoldier.pattern[currentSoldier.activeSlot] - 1)
                         {
                             case -1: // empty slot
                                 break;
                             default: // status and selected item info
-                                byte itemIndex = (byte) (currentSoldier.pattern[currentSoldier.lastTile] - 1);
+                                byte itemIndex = (byte) (currentSoldier.pattern[currentSoldier.activeSlot] - 1);
                                 drawSmallText("#-TARGET", 128, 198, g);
-                                if (currentSoldier.barWidth < items[itemIndex].apCost) // not enough ap
+                                if (currentSoldier.actionPoints < items[itemIndex].apCost) // not enough ap
                                 {
                                     drawSmallText("NOT ENOUGH AP", 64, 80, g);
                                 }
@@ -5618,13 +5618,13 @@ private static void distributeGold() {
                 {
                     cursor = 5;
                 }
-                byte patternValue = currentSoldier.pattern[currentSoldier.lastTile];
+                byte patternValue = currentSoldier.pattern[currentSoldier.activeSlot];
                 byte itemIndex = (byte) (patternValue - 1);
                 // An empty slot gives -1, so nothing happens.
                 if (itemIndex > -1)
                 {
                     // see if ap is enough or not
-                    if (currentSoldier.barWidth >= items[itemIndex].apCost && currentSoldier.homeX > 0) // enough
+                    if (currentSoldier.actionPoints >= items[itemIndex].apCost && currentSoldier.hitPoints > 0) // enough
                     {
                         // An attack is possible only in targeting mode. Outside it, the same press
                         // uses the item.
@@ -5662,7 +5662,7 @@ private static void distributeGold() {
                                            + " AP and does dmg" + items[itemIndex].minDamage
                                            + "-" + items[itemIndex].maxDamage);
                                 // AP is spent whether the shot hits or misses.
-                                currentSoldier.barWidth -= items[itemIndex].apCost; // lose ap
+                                currentSoldier.actionPoints -= items[itemIndex].apCost; // lose ap
                                 currentSoldier.state = 1; // idle
                                 if (hit == 0) // miss
                                 {
@@ -5674,7 +5674,7 @@ private static void distributeGold() {
                                     // Net damage is hit plus half the item bonus, rounded down.
                                     // For example, hit 6 with bonus 5 removes 8. hitText shows
                                     // only the 6.
-                                    enemy.barWidth -= (hit + (items[itemIndex].rangeBonus >> 1)); // net damage
+                                    enemy.barWidth -= (hit + (items[itemIndex].damageBonus >> 1)); // net damage
                                     if (enemy.barWidth <= 0)
                                     {
                                         enemy.speed = 7; // dead
@@ -5710,22 +5710,22 @@ private static void distributeGold() {
                             // before use, so the item cannot be used twice.
                             if (items[itemIndex].id >= 9 && items[itemIndex].id <= 11)
                             {
-                                currentSoldier.pattern[currentSoldier.lastTile] = 0; // can only use once
-                                currentSoldier.barWidth -= items[itemIndex].apCost;
+                                currentSoldier.pattern[currentSoldier.activeSlot] = 0; // can only use once
+                                currentSoldier.actionPoints -= items[itemIndex].apCost;
                                 logMessage(items[itemIndex].id + items[itemIndex].name);
-                                // homeX grows by power percent of its current value, using integer
-                                // division, and is capped at startX. For example, 20 with power 50
-                                // becomes 30. A homeX of 5 with power 10 gains nothing, since
+                                // hitPoints grows by power percent of its current value, using integer
+                                // division, and is capped at maxHitPoints. For example, 20 with power 50
+                                // becomes 30. A hitPoints of 5 with power 10 gains nothing, since
                                 // 50/100 is 0.
-                                currentSoldier.homeX += (currentSoldier.homeX * items[itemIndex].minDamage / 100);
-                                if (currentSoldier.homeX > currentSoldier.startX)
+                                currentSoldier.hitPoints += (currentSoldier.hitPoints * items[itemIndex].minDamage / 100);
+                                if (currentSoldier.hitPoints > currentSoldier.maxHitPoints)
                                 {
-                                    currentSoldier.homeX = currentSoldier.startX;
+                                    currentSoldier.hitPoints = currentSoldier.maxHitPoints;
                                 }
                             }
                         }
                     }
-                    else if (currentSoldier.barWidth < items[itemIndex].apCost)
+                    else if (currentSoldier.actionPoints < items[itemIndex].apCost)
                     {
                         // Only a shortfall of AP raises the notice. A collapsed soldier with
                         // enough AP gets no feedback.
@@ -5747,7 +5747,7 @@ private static void distributeGold() {
 
             if (battleState == 0 || faction == 1)
             {
-                // This loop tries at most one full round and skips soldiers whose homeX is not
+                // This loop tries at most one full round and skips soldiers whose hitPoints is not
                 // above 0. If nobody else qualifies, it comes back to the starting soldier. If
                 // that soldier is collapsed too, activeIndex stays unchanged.
                 for (int sculptor = 0; sculptor < soldiers.size(); sculptor++)
@@ -5755,7 +5755,7 @@ private static void distributeGold() {
                     controlIndex++;
                     controlIndex %= soldierCount;
                     currentSoldier = (Soldier) soldiers.elementAt(controlIndex);
-                    if (currentSoldier.homeX > 0)
+                    if (currentSoldier.hitPoints > 0)
                     {
                         activeIndex = (byte) controlIndex;
                         selectCursor(activeIndex);
@@ -5773,15 +5773,15 @@ private static void distributeGold() {
         // begin targeting lock on
         targeting:
         if (keyPressed[12]               // sighting
-                && currentSoldier.pattern[currentSoldier.lastTile] > 0
+                && currentSoldier.pattern[currentSoldier.activeSlot] > 0
                 && !canPlay)
         {
             // Sighting tests the raw slot value, which is item index plus one, against 12 to 20,
             // not the item's kind. A press in targeting mode moves to the next enemy. A press
             // outside it enters targeting only when damageRoll is 1.
-            if (currentSoldier.pattern[currentSoldier.lastTile] >= 12
+            if (currentSoldier.pattern[currentSoldier.activeSlot] >= 12
                     && !canPlay
-                    && currentSoldier.pattern[currentSoldier.lastTile] <= 20
+                    && currentSoldier.pattern[currentSoldier.activeSlot] <= 20
                     && !canPlay)
             {
                 keyPressed[12] = false;
@@ -5833,7 +5833,7 @@ private static void distributeGold() {
         // logic for their own direction.
         if (keyPressed[10] && !canPlay && faction == 1)
         {
-            if (battleState == 0 && currentSoldier.homeX > 0)
+            if (battleState == 0 && currentSoldier.hitPoints > 0)
             {
                 currentSoldier.frame = 1;
                 // tileX and tileY still hold the soldier's tile from the main-turn branch, because
@@ -5841,11 +5841,11 @@ private static void distributeGold() {
                 houseIndex = (byte) getAdjacentBuildingId(currentSoldier.frame, tileX, tileY);
                 // A building is entered only at the start of a step, when moveTimer is 0, so a
                 // half-finished step cannot end inside one.
-                if (houseIndex > 0 && currentSoldier.barWidth >= currentSoldier.chaseSpeed && currentSoldier.moveTimer == 0)
+                if (houseIndex > 0 && currentSoldier.actionPoints >= currentSoldier.moveCost && currentSoldier.moveTimer == 0)
                 {
                     enterBuilding();
                 }
-                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.barWidth >= currentSoldier.chaseSpeed)
+                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.actionPoints >= currentSoldier.moveCost)
                 {
                     // Each frame the key stays held adds 1. The tile changes on the fourth frame,
                     // and the key is then cleared so the next step needs a new press.
@@ -5877,14 +5877,14 @@ private static void distributeGold() {
                         currentSoldier.tileX++;
                         // The AP check above only needs chaseSpeed, so the extra run cost can take
                         // barWidth below zero.
-                        currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                        currentSoldier.actionPoints -= currentSoldier.moveCost;
                         switch (currentSoldier.state)
                         {
                             case 2: // walking
-                                currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                                currentSoldier.actionPoints -= currentSoldier.moveCost;
                                 break;
                             case 3: // run
-                                currentSoldier.barWidth -= (byte) (currentSoldier.chaseSpeed << 1);
+                                currentSoldier.actionPoints -= (byte) (currentSoldier.moveCost << 1);
                                 break;
                         }
                     }
@@ -5895,7 +5895,7 @@ private static void distributeGold() {
                         fishpond++; // busy-wait
                     }
                 }
-                else if (currentSoldier.barWidth < currentSoldier.chaseSpeed && battleState == 0)
+                else if (currentSoldier.actionPoints < currentSoldier.moveCost && battleState == 0)
                 {
                     // Lack of AP raises the notice without clearing the key, so holding the key
                     // keeps the notice up.
@@ -5917,15 +5917,15 @@ private static void distributeGold() {
         // 10.
         if (keyPressed[11] && !canPlay && faction == 1)
         {
-            if (battleState == 0 && currentSoldier.homeX > 0)
+            if (battleState == 0 && currentSoldier.hitPoints > 0)
             {
                 currentSoldier.frame = 2;
                 houseIndex = (byte) getAdjacentBuildingId(currentSoldier.frame, tileX, tileY);
-                if (houseIndex > 0 && currentSoldier.barWidth >= currentSoldier.chaseSpeed && currentSoldier.moveTimer == 0)
+                if (houseIndex > 0 && currentSoldier.actionPoints >= currentSoldier.moveCost && currentSoldier.moveTimer == 0)
                 {
                     enterBuilding();
                 }
-                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.barWidth >= currentSoldier.chaseSpeed)
+                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.actionPoints >= currentSoldier.moveCost)
                 {
                     switch (currentSoldier.state)
                     {
@@ -5950,14 +5950,14 @@ private static void distributeGold() {
                         keyPressed[11] = false; // wait for input release
                         currentSoldier.moveTimer = 0;
                         currentSoldier.tileY++;
-                        currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                        currentSoldier.actionPoints -= currentSoldier.moveCost;
                         switch (currentSoldier.state)
                         {
                             case 2: // walking
-                                currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                                currentSoldier.actionPoints -= currentSoldier.moveCost;
                                 break;
                             case 3: // run
-                                currentSoldier.barWidth -= (byte) (currentSoldier.chaseSpeed << 1);
+                                currentSoldier.actionPoints -= (byte) (currentSoldier.moveCost << 1);
                                 break;
                         }
                     }
@@ -5966,7 +5966,7 @@ private static void distributeGold() {
                         fishpond++; // busy-wait
                     }
                 }
-                else if (currentSoldier.barWidth < currentSoldier.chaseSpeed && battleState == 0)
+                else if (currentSoldier.actionPoints < currentSoldier.moveCost && battleState == 0)
                 {
                     lastTickTime = nowMillis();
                     scrolling = true;
@@ -5990,15 +5990,15 @@ private static void distributeGold() {
                 cursor = 3;
             }
 
-            if (battleState == 0 && currentSoldier.homeX > 0)
+            if (battleState == 0 && currentSoldier.hitPoints > 0)
             {
                 currentSoldier.frame = 3;
                 houseIndex = (byte) getAdjacentBuildingId(currentSoldier.frame, tileX, tileY);
-                if (houseIndex > 0 && currentSoldier.barWidth >= currentSoldier.chaseSpeed && currentSoldier.moveTimer == 0)
+                if (houseIndex > 0 && currentSoldier.actionPoints >= currentSoldier.moveCost && currentSoldier.moveTimer == 0)
                 {
                     enterBuilding();
                 }
-                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.barWidth >= currentSoldier.chaseSpeed)
+                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.actionPoints >= currentSoldier.moveCost)
                 {
                     currentSoldier.moveTimer++; // step counter
                     switch (currentSoldier.state)
@@ -6022,14 +6022,14 @@ private static void distributeGold() {
                         }
                         keyPressed[9] = false; // wait for input release
                         currentSoldier.tileX--;
-                        currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                        currentSoldier.actionPoints -= currentSoldier.moveCost;
                         switch (currentSoldier.state)
                         {
                             case 2: // walking
-                                currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                                currentSoldier.actionPoints -= currentSoldier.moveCost;
                                 break;
                             case 3: // run
-                                currentSoldier.barWidth -= (byte) (currentSoldier.chaseSpeed << 1);
+                                currentSoldier.actionPoints -= (byte) (currentSoldier.moveCost << 1);
                                 break;
                         }
                     }
@@ -6038,7 +6038,7 @@ private static void distributeGold() {
                         fishpond++; // busy-wait
                     }
                 }
-                else if (currentSoldier.barWidth < currentSoldier.chaseSpeed && battleState == 0)
+                else if (currentSoldier.actionPoints < currentSoldier.moveCost && battleState == 0)
                 {
                     lastTickTime = nowMillis();
                     scrolling = true;
@@ -6057,15 +6057,15 @@ private static void distributeGold() {
         // 10.
         if (keyPressed[8] && !canPlay && faction == 1)
         {
-            if (battleState == 0 && currentSoldier.homeX > 0)
+            if (battleState == 0 && currentSoldier.hitPoints > 0)
             {
                 currentSoldier.frame = 4;
                 houseIndex = (byte) getAdjacentBuildingId(currentSoldier.frame, tileX, tileY);
-                if (houseIndex > 0 && currentSoldier.barWidth >= currentSoldier.chaseSpeed && currentSoldier.moveTimer == 0)
+                if (houseIndex > 0 && currentSoldier.actionPoints >= currentSoldier.moveCost && currentSoldier.moveTimer == 0)
                 {
                     enterBuilding();
                 }
-                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.barWidth >= currentSoldier.chaseSpeed)
+                else if (isTileFree(currentSoldier.frame, tileX, tileY) && currentSoldier.actionPoints >= currentSoldier.moveCost)
                 {
                     currentSoldier.moveTimer++; // step counter
                     switch (currentSoldier.state)
@@ -6089,14 +6089,14 @@ private static void distributeGold() {
                         }
                         keyPressed[8] = false; // wait for input release
                         currentSoldier.tileY--;
-                        currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                        currentSoldier.actionPoints -= currentSoldier.moveCost;
                         switch (currentSoldier.state)
                         {
                             case 2: // walking
-                                currentSoldier.barWidth -= currentSoldier.chaseSpeed;
+                                currentSoldier.actionPoints -= currentSoldier.moveCost;
                                 break;
                             case 3: // run
-                                currentSoldier.barWidth -= (byte) (currentSoldier.chaseSpeed << 1);
+                                currentSoldier.actionPoints -= (byte) (currentSoldier.moveCost << 1);
                                 break;
                         }
                     }
@@ -6105,7 +6105,7 @@ private static void distributeGold() {
                         fishpond++; // busy-wait
                     }
                 }
-                else if (currentSoldier.barWidth < currentSoldier.chaseSpeed && battleState == 0)
+                else if (currentSoldier.actionPoints < currentSoldier.moveCost && battleState == 0)
                 {
                     lastTickTime = nowMillis();
                     scrolling = true;
@@ -6124,16 +6124,16 @@ private static void distributeGold() {
         if (keyPressed[2] && !canPlay)       // cycle item
         {
             keyPressed[2] = false;
-            if (currentSoldier.homeX > 0)
+            if (currentSoldier.hitPoints > 0)
             {
-                currentSoldier.lastTile++;
+                currentSoldier.activeSlot++;
                 // There are three item slots, and cycling wraps from 2 back to 0.
-                currentSoldier.lastTile %= 3;
-                if (missionNumber == 1 && currentSoldier.lastTile == 1 && cursor == 1 && saving && firstRun)
+                currentSoldier.activeSlot %= 3;
+                if (missionNumber == 1 && currentSoldier.activeSlot == 1 && cursor == 1 && saving && firstRun)
                 {
                     cursor = 2;
                 }
-                logMessage("itemSlot:" + currentSoldier.lastTile);
+                logMessage("itemSlot:" + currentSoldier.activeSlot);
             }
         } // end cycle
         // Saving resets the menu cursor and any earlier save message before the save screen opens.
@@ -6175,7 +6175,7 @@ private static void distributeGold() {
             g.setColor(0x0000FF);
             // The frame's interior runs from x 20 to 49, which is 30 px. A barWidth above 30 draws
             // past it.
-            g.fillRect(20, 108, currentSoldier.barWidth, 2);
+            g.fillRect(20, 108, currentSoldier.actionPoints, 2);
             g.setColor(0xFFFFFF);
             g.drawRect(19, 107, 31, 3);
 
@@ -6336,12 +6336,12 @@ private static void distributeGold() {
             if (selectedSoldier.tileX >= tileX - 1 && selectedSoldier.tileX <= tileX + 1 && selectedSoldier.tileY >= tileY - 1 && selectedSoldier.tileY <= tileY + 1) {
                 if (bombingPhase == 1) {
                     logMessage(new StringBuffer().append(selectedSoldier.type).append(" got BOMBED!!!").toString());
-                    // Here homeX acts as the soldier's hit points. It is clamped at 0, and
+                    // hitPoints is clamped at 0, and
                     // reaching 0 starts the dying animation (state 7) instead of the hurt one
                     // (state 6).
-                    selectedSoldier.homeX -= sideA3;
-                    if (selectedSoldier.homeX <= 0) {
-                        selectedSoldier.homeX = 0;
+                    selectedSoldier.hitPoints -= sideA3;
+                    if (selectedSoldier.hitPoints <= 0) {
+                        selectedSoldier.hitPoints = 0;
                         selectedSoldier.state = 7;
                     } else {
                         selectedSoldier.state = 6;
@@ -6482,11 +6482,11 @@ private static void distributeGold() {
                     nextState = 62;
                     return;
                 } else {
-                    // Soldiers drawn as dead (state 8) but whose homeX is still above 0 are put
+                    // Soldiers drawn as dead (state 8) but whose hitPoints is still above 0 are put
                     // back to standing (state 1) once all explosions have played.
                     for (byte tradeSlot2 = 0; tradeSlot2 < soldiers.size(); tradeSlot2++) {
                         selectedSoldier = (Soldier) soldiers.elementAt(tradeSlot2);
-                        if (selectedSoldier.state == 8 && selectedSoldier.homeX > 0) {
+                        if (selectedSoldier.state == 8 && selectedSoldier.hitPoints > 0) {
                             selectedSoldier.state = 1;
                         }
                     }
@@ -6496,7 +6496,7 @@ private static void distributeGold() {
             } else {
                 for (byte tradeSlot = 0; tradeSlot < soldiers.size(); tradeSlot++) {
                     selectedSoldier = (Soldier) soldiers.elementAt(tradeSlot);
-                    if (selectedSoldier.state == 8 && selectedSoldier.homeX > 0) {
+                    if (selectedSoldier.state == 8 && selectedSoldier.hitPoints > 0) {
                         selectedSoldier.state = 1;
                     }
                 }
@@ -6635,14 +6635,14 @@ private static void distributeGold() {
                         case 0:
                             // Planting costs 20 AP (barWidth) and removes only the first bomb
                             // (item 21) in the soldier's pattern.
-                            if (currentSoldier.barWidth >= 20) {
+                            if (currentSoldier.actionPoints >= 20) {
                                 for (byte i = 0; i < currentSoldier.pattern.length; i++) {
                                     if (currentSoldier.pattern[i] == 21) {
                                         currentSoldier.pattern[i] = 0;
                                         break;
                                     }
                                 }
-                                currentSoldier.barWidth -= 20;
+                                currentSoldier.actionPoints -= 20;
                                 // houseIndex is 1-based. If it is 0, elementAt(-1) throws, and the
                                 // catch below silently drops the rest of this frame.
                                 targetBuilding = (Building) buildings.elementAt(houseIndex - 1);
@@ -6663,8 +6663,8 @@ private static void distributeGold() {
                             break;
                         case 1:
                             // A search costs as much AP as the soldier's health value.
-                            if (currentSoldier.barWidth >= currentSoldier.health) {
-                                currentSoldier.barWidth -= currentSoldier.health;
+                            if (currentSoldier.actionPoints >= currentSoldier.health) {
+                                currentSoldier.actionPoints -= currentSoldier.health;
                                 Building thisBuilding = (Building) buildings.elementAt(houseIndex - 1);
                                 // In mission 3, searching building 9 sets bombStatus once. Raising
                                 // alertLevel to 1 stops this branch from firing again.
@@ -6988,7 +6988,7 @@ private static void distributeGold() {
                 enemy.barWidth = 0;
                 enemy.speed = 8;
                 //Grant gold
-                if (randomInt(0, 80) <= currentSoldier.fireRate) {
+                if (randomInt(0, 80) <= currentSoldier.luck) {
                     gold += 12;
                 } else {
                     gold += 6;
@@ -7124,11 +7124,11 @@ private static void distributeGold() {
 
     private void drawAllySprites(Graphics g) {
         byte iSoldier;
-        // Draws only soldiers that are not moving and are in state 1, 3 or 8. All others are
+        // Draws only soldiers that are not active and are in state 1, 3 or 8. All others are
         // skipped here.
         for (iSoldier = 0; iSoldier < soldierCount; iSoldier++) {
             selectedSoldier = (Soldier) soldiers.elementAt(iSoldier);
-            if (!selectedSoldier.moving) {
+            if (!selectedSoldier.active) {
                 switch (selectedSoldier.state) {
                     case 1:
                         selectedSoldier.drawInWorld(g, soldierSprites, tileX, tileY, cameraFrame, tileFacing, 0);
@@ -7272,11 +7272,11 @@ private static void distributeGold() {
 
             byte dead = 0;
             Soldier s2;
-            // homeX is read as current health. A squad of 0 also counts as all down.
+            // A squad of 0 also counts as all down.
             for (i = 0; i < soldierCount; i++) {
                 s2 = (Soldier) soldiers.elementAt(i);
-                logMessage(s2.type + " has " + s2.homeX + "hitpoints left");
-                if (s2.homeX <= 0) {
+                logMessage(s2.type + " has " + s2.hitPoints + "hitpoints left");
+                if (s2.hitPoints <= 0) {
                     dead++;
                 }
             }
@@ -7296,7 +7296,7 @@ private static void distributeGold() {
                 for (byte iS = 0; iS < soldierCount; iS++) {
                     activeIndex = iS;
                     currentSoldier = (Soldier) soldiers.elementAt(activeIndex);
-                    if (currentSoldier.homeX > 0) {
+                    if (currentSoldier.hitPoints > 0) {
                         tileX = currentSoldier.tileX;
                         tileY = currentSoldier.tileY;
                         cameraFrame = currentSoldier.moveTimer;
@@ -7323,7 +7323,7 @@ private static void distributeGold() {
     private static boolean allSquadDead() {
         // Always reads 8 entries, so soldiers2 must hold at least 8 non-null soldiers.
         for (byte i = 0; i < 8; i++) {
-            if (soldiers2[i].homeX > 0) {
+            if (soldiers2[i].hitPoints > 0) {
                 return false;
             }
         }
@@ -7393,7 +7393,7 @@ private static void distributeGold() {
 
     private final boolean isTileFree(int direction, int x, int y) {
         // These locals shadow the static camera fields. A tile is free only if no soldier with
-        // homeX above 0 and no guard with barWidth above 0 stands on it, and its map value is
+        // hitPoints above 0 and no guard with barWidth above 0 stands on it, and its map value is
         // above 8. Any direction other than 1 to 4 tests (x,y) itself.
         int tileX = x;
         int tileY = y;
@@ -7420,7 +7420,7 @@ private static void distributeGold() {
             selectedSoldier = (Soldier) soldiers.elementAt(iSoldier);
             if (tileX == selectedSoldier.tileX &&
                     tileY == selectedSoldier.tileY &&
-                    selectedSoldier.homeX > 0) {
+                    selectedSoldier.hitPoints > 0) {
                 free = false;
                 return free;
             }
@@ -7643,13 +7643,13 @@ private static void distributeGold() {
             selectedSoldier = (Soldier) soldiers.elementAt(iSoldier);
             // Distance is measured from the enemy's tile, not from (x,y).
             distance = (byte) tileDistance(enemy.tileX, enemy.tileY, selectedSoldier.tileX, selectedSoldier.tileY);
-            if (hasLineOfSight(x, y, selectedSoldier.tileX, selectedSoldier.tileY, direction) && selectedSoldier.homeX > 0) {
+            if (hasLineOfSight(x, y, selectedSoldier.tileX, selectedSoldier.tileY, direction) && selectedSoldier.hitPoints > 0) {
                 selectedUnitIndex = iSoldier;
                 currentSoldier = (Soldier) soldiers.elementAt(selectedUnitIndex);
                 byte iSeen = (byte) randomInt(0, 100);
-                logMessage("iSeen:" + iSeen + "|" + currentSoldier.maxHealth);
-                // An alerted soldier escapes notice on a roll at or below its maxHealth.
-                if (iSeen <= currentSoldier.maxHealth && currentSoldier.alerted) {
+                logMessage("iSeen:" + iSeen + "|" + currentSoldier.stealth);
+                // An alerted soldier escapes notice on a roll at or below its stealth.
+                if (iSeen <= currentSoldier.stealth && currentSoldier.alerted) {
                     viewDirection = -1;
                     return viewDirection;
                 }
@@ -7790,29 +7790,29 @@ private static void distributeGold() {
             for (i = 0; i < soldiers2.length; i++) {
                 os.writeInt(soldiers2[i].tileX);
                 os.writeInt(soldiers2[i].tileY);
-                os.writeByte(soldiers2[i].startY);
-                os.writeBoolean(soldiers2[i].moving);
-                os.writeByte(soldiers2[i].attackTimer);
+                os.writeByte(soldiers2[i].faceIndex);
+                os.writeBoolean(soldiers2[i].active);
+                os.writeByte(soldiers2[i].picked);
                 os.writeByte(soldiers2[i].health);
-                os.writeByte(soldiers2[i].range);
-                os.writeByte(soldiers2[i].fireRate);
-                os.writeByte(soldiers2[i].stunTimer);
-                os.writeByte(soldiers2[i].maxHealth);
-                os.writeByte(soldiers2[i].reloadTimer);
-                os.writeByte(soldiers2[i].homeX); //currentHealth
-                os.writeByte(soldiers2[i].startX);
+                os.writeByte(soldiers2[i].damage);
+                os.writeByte(soldiers2[i].luck);
+                os.writeByte(soldiers2[i].accuracy);
+                os.writeByte(soldiers2[i].stealth);
+                os.writeByte(soldiers2[i].defence);
+                os.writeByte(soldiers2[i].hitPoints); //currentHealth
+                os.writeByte(soldiers2[i].maxHitPoints);
                 os.writeByte(soldiers2[i].frame);
                 os.writeByte(soldiers2[i].frameDelays[0]);
                 os.writeByte(soldiers2[i].frameDelays[1]);
-                os.writeByte(soldiers2[i].lastTile);
+                os.writeByte(soldiers2[i].activeSlot);
                 os.writeByte(soldiers2[i].cooldown);
-                os.writeByte(soldiers2[i].chaseSpeed);
+                os.writeByte(soldiers2[i].moveCost);
                 os.writeByte(soldiers2[i].pattern[0]);
                 os.writeByte(soldiers2[i].pattern[1]);
                 os.writeByte(soldiers2[i].pattern[2]);
                 os.writeBoolean(soldiers2[i].alerted);
-                os.writeByte(soldiers2[i].barWidth);
-                os.writeInt(soldiers2[i].frameCount);
+                os.writeByte(soldiers2[i].actionPoints);
+                os.writeInt(soldiers2[i].gold);
                 os.writeByte(soldiers2[i].state);
                 os.writeBoolean(soldiers2[i].crouched);
                 os.writeByte(soldiers2[i].state);
@@ -8086,8 +8086,8 @@ private static void distributeGold() {
       do {
         activeIndex = (byte) randomInt(0, soldierCount - 1);
         currentSoldier = (Soldier) soldiers.elementAt(activeIndex);
-        logMessage("activeIndex:" + activeIndex + "," + currentSoldier.homeX);
-      } while (currentSoldier.homeX <= 0);
+        logMessage("activeIndex:" + activeIndex + "," + currentSoldier.hitPoints);
+      } while (currentSoldier.hitPoints <= 0);
       logMessage(currentSoldier.type + " is alive");
       selectCursor(activeIndex);
 
@@ -8112,30 +8112,30 @@ private static void distributeGold() {
       for (byte i = 0; i < soldiers2.length; i++) {
         soldiers2[i].tileX = dis.readInt();
         soldiers2[i].tileY = dis.readInt();
-        soldiers2[i].startY = dis.readByte();
-        soldiers2[i].moving = dis.readBoolean();
-        soldiers2[i].attackTimer = dis.readByte();
-        logMessage("Soldier:" + soldiers2[i].startY + " was selected");
+        soldiers2[i].faceIndex = dis.readByte();
+        soldiers2[i].active = dis.readBoolean();
+        soldiers2[i].picked = dis.readByte();
+        logMessage("Soldier:" + soldiers2[i].faceIndex + " was selected");
         soldiers2[i].health = dis.readByte();
-        soldiers2[i].range = dis.readByte();
-        soldiers2[i].fireRate = dis.readByte();
-        soldiers2[i].stunTimer = dis.readByte();
-        soldiers2[i].maxHealth = dis.readByte();
-        soldiers2[i].reloadTimer = dis.readByte();
-        soldiers2[i].homeX = dis.readByte();
-        soldiers2[i].startX = dis.readByte();
+        soldiers2[i].damage = dis.readByte();
+        soldiers2[i].luck = dis.readByte();
+        soldiers2[i].accuracy = dis.readByte();
+        soldiers2[i].stealth = dis.readByte();
+        soldiers2[i].defence = dis.readByte();
+        soldiers2[i].hitPoints = dis.readByte();
+        soldiers2[i].maxHitPoints = dis.readByte();
         soldiers2[i].frame = dis.readByte();
         soldiers2[i].frameDelays[0] = dis.readByte();
         soldiers2[i].frameDelays[1] = dis.readByte();
-        soldiers2[i].lastTile = dis.readByte();
+        soldiers2[i].activeSlot = dis.readByte();
         soldiers2[i].cooldown = dis.readByte();
-        soldiers2[i].chaseSpeed = dis.readByte();
+        soldiers2[i].moveCost = dis.readByte();
         soldiers2[i].pattern[0] = dis.readByte();
         soldiers2[i].pattern[1] = dis.readByte();
         soldiers2[i].pattern[2] = dis.readByte();
         soldiers2[i].alerted = dis.readBoolean();
-        soldiers2[i].barWidth = dis.readByte();
-        soldiers2[i].frameCount = dis.readInt();
+        soldiers2[i].actionPoints = dis.readByte();
+        soldiers2[i].gold = dis.readInt();
         soldiers2[i].state = dis.readByte();
         soldiers2[i].crouched = dis.readBoolean();
         // status is stored twice per soldier; both reads are needed to stay aligned, and the
@@ -8152,10 +8152,10 @@ private static void distributeGold() {
       soldiers.removeAllElements();
       for (byte i = 0; i < soldiers2.length; ++i) {
         // Only soldiers with squadStatus 1 join the active squad list.
-        if (soldiers2[i].attackTimer == 1) {
+        if (soldiers2[i].picked == 1) {
           currentSoldier = soldiers2[i];
           soldiers.addElement(currentSoldier);
-          logMessage("Soldier:" + currentSoldier.startY);
+          logMessage("Soldier:" + currentSoldier.faceIndex);
         }
       }
       logMessage("all " + soldiers.size()
@@ -8279,7 +8279,7 @@ private static void distributeGold() {
           done[i] = true;
         }
       }
-      if (currentSoldier.homeX <= 0) {
+      if (currentSoldier.hitPoints <= 0) {
         done[i] = true;
       }
     }
@@ -8295,7 +8295,7 @@ private static void distributeGold() {
     deadSoldiers = 0;
     for (byte b = 0; b < soldierCount; ++b) {
       Soldier s = (Soldier) soldiers.elementAt(b);
-      if (s.homeX <= 0) {
+      if (s.hitPoints <= 0) {
         deadSoldiers++;
       }
     }
@@ -8472,9 +8472,9 @@ private static void distributeGold() {
 
                     // This label test uses the same alerted/barWidth conditions as the confirm
                     // branch below, so the text shows what confirming will do.
-                    if (!currentSoldier.alerted && currentSoldier.barWidth >= 5) {
+                    if (!currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
                         drawSmallText("STEALTH POSITION", (10 + centerX2 - (dialogFrame.getWidth() >> 1)), (96 + centerY2 - (dialogFrame.getHeight() >> 1)) - 16, g);
-                    } else if (currentSoldier.alerted && currentSoldier.barWidth >= 5) {
+                    } else if (currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
                         drawSmallText("NORMAL POSITION", (10 + centerX2 - (dialogFrame.getWidth() >> 1)), (96 + centerY2 - (dialogFrame.getHeight() >> 1)) - 16, g);
                     } else {
                         drawSmallText("NOT ENOUGH AP", (10 + centerX2 - (dialogFrame.getWidth() >> 1)), (96 + centerY2 - (dialogFrame.getHeight() >> 1)) - 16, g);
@@ -8631,18 +8631,18 @@ private static void distributeGold() {
                         // Toggling costs 5 points of barWidth. It sets chaseSpeed to 3 when
                         // alerted is cleared and to 6 when it is set. With fewer than 5 points
                         // nothing changes and the menu stays open, but the log line still runs.
-                        if (currentSoldier.alerted && currentSoldier.barWidth >= 5) {
+                        if (currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
                             currentSoldier.alerted = false;
-                            currentSoldier.barWidth -= 5;
-                            currentSoldier.chaseSpeed = 3;
+                            currentSoldier.actionPoints -= 5;
+                            currentSoldier.moveCost = 3;
                             nextState = 11;
-                        } else if (! currentSoldier.alerted && currentSoldier.barWidth >= 5) {
+                        } else if (! currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
                              currentSoldier.alerted = true;
-                            currentSoldier.barWidth -= 5;
-                            currentSoldier.chaseSpeed = 6;
+                            currentSoldier.actionPoints -= 5;
+                            currentSoldier.moveCost = 6;
                             nextState = 11;
                         } 
-                        logMessage("soldier ID:" + currentSoldier.startY + " movement cost is now " + currentSoldier.chaseSpeed);  
+                        logMessage("soldier ID:" + currentSoldier.faceIndex + " movement cost is now " + currentSoldier.moveCost);  
                     }
                     break;
                 case 2:
@@ -8886,8 +8886,8 @@ private static void distributeGold() {
                 int i = 0;
 
                 // A roll above hitCap hits. The cap of 90 means rolls above 90 always hit. With
-                // reloadTimer 20 the cap is 50, so about half of rolls from 1 to 100 hit.
-                byte hitCap = (byte) (30 + currentSoldier.reloadTimer);
+                // defence 20 the cap is 50, so about half of rolls from 1 to 100 hit.
+                byte hitCap = (byte) (30 + currentSoldier.defence);
                 logMessage("Enemy has AP:" + enemy.health + " and hitCap for patriot is :" + hitCap);
                 if (hitCap > 90) {
                     hitCap = 90;
@@ -8901,9 +8901,9 @@ private static void distributeGold() {
                     if (tileDistance(currentSoldier.tileX, currentSoldier.tileY, enemy.tileX, enemy.tileY) <= 1) {
                         damage += damage;
                     }
-                    // homeX is reduced as the soldier's hit points; at 0 or below the soldier
+                    // At 0 hit points or below the soldier
                     // enters state 7.
-                    currentSoldier.homeX -= damage;
+                    currentSoldier.hitPoints -= damage;
                     hitText = ("-" + damage);
                 } else {
                     hitText = ("MISS");
@@ -8914,13 +8914,13 @@ private static void distributeGold() {
                 enemy.speed = 4;
                 enemy.dead = true;
 
-                if (currentSoldier.homeX <= 0) {
+                if (currentSoldier.hitPoints <= 0) {
                     // The animTick values set here are starting points for the thresholds in
                     // drawEnemyMove at 500 ms per tick. Death (state 7) starts at 10 and ends
                     // after 13, so four ticks. A hit (state 6) starts at 9 and ends after 10, so
                     // two ticks. A miss starts at 0 and ends after 2, so three ticks.
                     currentSoldier.state = 7;
-                    currentSoldier.homeX = 0;
+                    currentSoldier.hitPoints = 0;
                     animTick = 10;
                 } else if (hitText != "MISS") {
                     currentSoldier.state = 6;
@@ -9012,14 +9012,14 @@ private static void distributeGold() {
                     battleState = 0;
                     nextState = 11;
                     animTick = 0;
-                    currentSoldier.homeX = 0;
+                    currentSoldier.hitPoints = 0;
                     currentSoldier.state = 8;
                 }
             } else if (animTick >= 2) {
                 battleState = 0;
                 nextState = 11;
                 animTick = 0;
-                currentSoldier.homeX = 0;
+                currentSoldier.hitPoints = 0;
                 currentSoldier.state = 8;
             }
             switch (currentSoldier.state) {
@@ -9560,14 +9560,14 @@ private static void distributeGold() {
     graphics.drawImage(slotIcon, 90, 132, Graphics.TOP | Graphics.LEFT);
 
     graphics.setClip(5, 24, 20, 20);
-    // The face sheet holds 20-pixel-wide frames side by side, since startY*16 + startY*4 equals
-    // startY*20. The 20x20 clip exposes one frame: startY 2 draws the sheet at x -35, showing its
+    // The face sheet holds 20-pixel-wide frames side by side, since faceIndex*16 + faceIndex*4 equals
+    // faceIndex*20. The 20x20 clip exposes one frame: faceIndex 2 draws the sheet at x -35, showing its
     // pixels 40..59.
-    graphics.drawImage(faceIcons, 5 - (currentSoldier.startY * 16 + currentSoldier.startY * 4), 24, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(faceIcons, 5 - (currentSoldier.faceIndex * 16 + currentSoldier.faceIndex * 4), 24, Graphics.TOP | Graphics.LEFT);
     drawSmallText(currentSoldier.name + " " + currentSoldier.type, 42, 28, graphics);
 
     graphics.setClip(149, 43, 20, 20);
-    graphics.drawImage(faceIcons, 149 - (selectedSoldier.startY * 16 + selectedSoldier.startY * 4), 43, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(faceIcons, 149 - (selectedSoldier.faceIndex * 16 + selectedSoldier.faceIndex * 4), 43, Graphics.TOP | Graphics.LEFT);
     drawSmallText(selectedSoldier.name + " " + selectedSoldier.type, 42, 47, graphics);
 
     drawSmallText("EXIT", 2, 198, graphics);
@@ -9840,7 +9840,7 @@ private static void distributeGold() {
     graphics.drawImage(slotIcon, 90, 132, Graphics.TOP | Graphics.LEFT);
 
     graphics.setClip(5, 24, 20, 20);
-    graphics.drawImage(faceIcons, 5 - (currentSoldier.startY * 16 + currentSoldier.startY * 4), 24, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(faceIcons, 5 - (currentSoldier.faceIndex * 16 + currentSoldier.faceIndex * 4), 24, Graphics.TOP | Graphics.LEFT);
     drawSmallText(currentSoldier.name + " " + currentSoldier.type, 42, 28, graphics);
 
     drawSmallText("HOUSE", 42, 47, graphics);
@@ -10124,7 +10124,7 @@ private static void distributeGold() {
       Soldier soldier = (Soldier) soldiers.elementAt(i);
       // Every soldier's bar is reset to 25, and every enemy gets the shared hitChance as health.
       // enemies must be non-null.
-      soldier.barWidth = 25;
+      soldier.actionPoints = 25;
     }
     for (byte i = 0; i < enemies.length; i++) {
       enemies[i].health = hitChance;
@@ -10222,7 +10222,7 @@ private static void distributeGold() {
   private void paintStatusBar(Graphics graphics) {
     graphics.setClip(8, 7, 20, 20);
     // Uses the same 20-pixel face frames as the inventory screens.
-    graphics.drawImage(faceIcons, 8 - currentSoldier.startY * 20, 7, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(faceIcons, 8 - currentSoldier.faceIndex * 20, 7, Graphics.TOP | Graphics.LEFT);
 
     // The clip is widened back to the full screen first; otherwise the bar image would be cut to
     // the 20x20 face box.
@@ -10231,14 +10231,14 @@ private static void distributeGold() {
 
     graphics.setColor(0xffffff);
     // Each bar is a white track of the maximum width with the current value layered on top in
-    // three shades. Here startX gives the track and homeX the fill.
-    graphics.fillRect(35, 8, currentSoldier.startX, 5);
+    // three shades. Here maxHitPoints gives the track and hitPoints the fill.
+    graphics.fillRect(35, 8, currentSoldier.maxHitPoints, 5);
     graphics.setColor(0x660000);
-    graphics.fillRect(35, 8, currentSoldier.homeX, 5);
+    graphics.fillRect(35, 8, currentSoldier.hitPoints, 5);
     graphics.setColor(0x993333);
-    graphics.fillRect(35, 9, currentSoldier.homeX, 3);
+    graphics.fillRect(35, 9, currentSoldier.hitPoints, 3);
     graphics.setColor(0xcc6666);
-    graphics.drawLine(35, 10, 35 + currentSoldier.homeX, 10);
+    graphics.drawLine(35, 10, 35 + currentSoldier.hitPoints, 10);
 
     graphics.setColor(0xffffff);
     // The second bar is drawn at half scale, so a value of 50 draws 25 pixels.
@@ -10250,14 +10250,14 @@ private static void distributeGold() {
     graphics.setColor(0x9966cc);
     graphics.drawLine(35, 17, 35 + (currentSoldier.frameDelays[1] >> 1), 17);
 
-    // lastTile is the active slot. An empty one is labelled with its 1-based number.
-    switch (currentSoldier.pattern[currentSoldier.lastTile]) {
+    // An empty active slot is labelled with its 1-based number.
+    switch (currentSoldier.pattern[currentSoldier.activeSlot]) {
       case 0: {
-        drawSmallText((currentSoldier.lastTile + 1) + " EMPTY", 77, 10, graphics);
+        drawSmallText((currentSoldier.activeSlot + 1) + " EMPTY", 77, 10, graphics);
         return;
       }
       default: {
-        int iconId = currentSoldier.pattern[currentSoldier.lastTile];
+        int iconId = currentSoldier.pattern[currentSoldier.activeSlot];
         drawSmallText(items[(int) (iconId - 1)].name, 120, 10, graphics);
         if (items[(int) (iconId - 1)].id >= 0 && items[(int) (iconId - 1)].id <= 8) {
           graphics.setClip(77, 8, 27, 15);

@@ -12,11 +12,11 @@ final class Item {
     int minDamage;
     int maxDamage;
     int accuracy;
-    int maxHealthBonus;
-    int rangeBonus;
-    int stunTimerBonus;
-    int fireRateBonus;
-    int reloadTimerBonus;
+    int stealthBonus;
+    int damageBonus;
+    int accuracyBonus;
+    int luckBonus;
+    int defenceBonus;
     int cooldownBonus;
     int price;
 
@@ -25,8 +25,8 @@ final class Item {
      * the soldier's stealth, damage, accuracy, luck and defence; no item has a cooldown bonus.
      */
     Item(byte id, String name, String statLine1, String statLine2, String statLine3, int stock,
-            int apCost, int minDamage, int maxDamage, int accuracy, int stealth, int damage,
-            int accuracyBonus, int luck, int defence, int price) {
+            int apCost, int minDamage, int maxDamage, int accuracy, int stealthBonus,
+            int damageBonus, int accuracyBonus, int luckBonus, int defenceBonus, int price) {
         this.id = id;
         this.name = name;
         this.statLine1 = statLine1;
@@ -37,11 +37,11 @@ final class Item {
         this.minDamage = minDamage;
         this.maxDamage = maxDamage;
         this.accuracy = accuracy;
-        this.maxHealthBonus = stealth;
-        this.rangeBonus = damage;
-        this.stunTimerBonus = accuracyBonus;
-        this.fireRateBonus = luck;
-        this.reloadTimerBonus = defence;
+        this.stealthBonus = stealthBonus;
+        this.damageBonus = damageBonus;
+        this.accuracyBonus = accuracyBonus;
+        this.luckBonus = luckBonus;
+        this.defenceBonus = defenceBonus;
         this.price = price;
     }
 }

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
  * chosen by frame.
  */
 final class Soldier {
-    boolean moving;
-    byte attackTimer;
+    boolean active;
+    byte picked;
     boolean paused;
-    byte lastTile;
+    byte activeSlot;
     byte state;
     boolean crouched;
     byte crouchOffset;
@@ -18,30 +18,30 @@ final class Soldier {
     static int screenX;
     static int screenY;
     byte moveTimer;
-    byte startY;
+    byte faceIndex;
     String name;
     String type;
     byte health;
-    byte stunTimer;
-    byte speed;
+    byte accuracy;
+    byte baseAccuracy;
     byte cooldown;
     byte pauseTimer;
-    byte fireRate;
+    byte luck;
+    byte baseLuck;
+    byte defence;
+    byte baseDefence;
     byte damage;
-    byte reloadTimer;
-    byte shootTimer;
-    byte range;
-    byte score;
-    byte maxHealth;
-    byte level;
+    byte baseDamage;
+    byte stealth;
+    byte baseStealth;
     boolean alerted;
-    byte homeX;
-    byte startX;
+    byte hitPoints;
+    byte maxHitPoints;
     byte frame;
     byte[] frameDelays;
-    int frameCount;
-    byte barWidth;
-    byte chaseSpeed;
+    int gold;
+    byte actionPoints;
+    byte moveCost;
     boolean[] visited;
     byte[] pattern;
 
@@ -50,37 +50,37 @@ final class Soldier {
      * speed, and homeX starts equal to startX. The byte casts wrap values outside -128..127.
      */
     public Soldier(String name, String type, int startX, int startY, int damage, int moveRange, int level) {
-        this.moving = false;
-        this.attackTimer = 0;
+        this.active = false;
+        this.picked = 0;
         this.paused = false;
         this.crouched = false;
         this.crouchOffset = 0;
         this.health = 0;
-        this.stunTimer = 0;
-        this.speed = 0;
+        this.accuracy = 0;
+        this.baseAccuracy = 0;
         this.cooldown = 0;
         this.pauseTimer = 0;
-        this.damage = 0;
-        this.shootTimer = 0;
-        this.range = 15;
-        this.score = 0;
-        this.maxHealth = 20;
-        this.level = 0;
+        this.baseLuck = 0;
+        this.baseDefence = 0;
+        this.damage = 15;
+        this.baseDamage = 0;
+        this.stealth = 20;
+        this.baseStealth = 0;
         this.alerted = false;
         this.frameDelays = new byte[]{30, 0};
-        this.frameCount = 6;
-        this.barWidth = 25;
-        this.chaseSpeed = 3;
+        this.gold = 6;
+        this.actionPoints = 25;
+        this.moveCost = 3;
         this.pattern = new byte[]{1, 12, -1};
         this.name = name;
         this.type = type;
-        this.startX = (byte)startX;
+        this.maxHitPoints = (byte)startX;
         this.health = 20;
-        this.homeX = this.startX;
-        this.startY = (byte)startY;
-        this.level = (byte)level;
-        this.damage = (byte)damage;
-        this.speed = (byte)moveRange;
+        this.hitPoints = this.maxHitPoints;
+        this.faceIndex = (byte)startY;
+        this.baseStealth = (byte)level;
+        this.baseLuck = (byte)damage;
+        this.baseAccuracy = (byte)moveRange;
         this.state = 1;
         this.frame = 1;
     }
@@ -155,7 +155,7 @@ final class Soldier {
         g.setClip(80, 112, 60, 4);
         g.setStrokeStyle(0);
         g.setColor(255);
-        g.fillRect(105, 113, this.barWidth, 2);
+        g.fillRect(105, 113, this.actionPoints, 2);
         g.setColor(16777215);
         g.drawRect(104, 112, 31, 3);
     }

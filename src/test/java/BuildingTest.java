@@ -40,18 +40,18 @@ public class BuildingTest {
         assertEquals(0, phone.num("actionIndex"));
         phone.press('5');
         assertEquals(0, s.pattern[0]);
-        assertEquals(5, s.barWidth);
+        assertEquals(5, s.actionPoints);
         assertTrue(target.triggered);
         assertTrue(((TileMap) phone.get("map")).marked[16][15]);
         phone.waitState(11);
 
-        s.barWidth = 25;
+        s.actionPoints = 25;
         phone.step(Phone.RIGHT);
         phone.waitState(30);
         phone.press(Phone.UP);
         phone.press('5');
         phone.waitState(34);
-        assertEquals(25 - s.health, s.barWidth);
+        assertEquals(25 - s.health, s.actionPoints);
         assertEquals(21, target.inventory[2]);
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN, 2);
@@ -69,7 +69,7 @@ public class BuildingTest {
         }
         s.tileX = 16;
         s.tileY = 18;
-        int soldierHp = s.homeX, redcoatHp = near.barWidth;
+        int soldierHp = s.hitPoints, redcoatHp = near.barWidth;
         phone.press(Phone.RIGHT_SOFT);
         phone.waitState(62);
         phone.waitState(48);
@@ -77,7 +77,7 @@ public class BuildingTest {
         byte[][] tiles = ((TileMap) phone.get("map")).tiles;
         assertArrayEquals(new byte[] {8, 8}, new byte[] {tiles[16][14], tiles[17][15]});
         RedcoatTurnTest.endTurn(phone);
-        assertTrue(s.homeX < soldierHp);
+        assertTrue(s.hitPoints < soldierHp);
         assertTrue(near.barWidth < redcoatHp);
         assertEquals("the objective is destroyed: won", 1, phone.num("bombStatus"));
     }

@@ -60,16 +60,16 @@ public class CommandAndPauseTest {
     public void b_stealthStatsMapAndObjective() throws Exception {
         Phone phone = Phone.running();
         Soldier me = PlayerTurnTest.active(phone);
-        int ap = me.barWidth;
+        int ap = me.actionPoints;
         command(phone, 1);
         phone.waitState(11);
         assertTrue(me.alerted);
-        assertEquals(6, me.chaseSpeed);
-        assertEquals(ap - 5, me.barWidth);
+        assertEquals(6, me.moveCost);
+        assertEquals(ap - 5, me.actionPoints);
         command(phone, 1);
         phone.waitState(11);
         assertFalse(me.alerted);
-        assertEquals(3, me.chaseSpeed);
+        assertEquals(3, me.moveCost);
 
         command(phone, 2);
         phone.waitState(50);

@@ -30,7 +30,7 @@ public class MissionEndTest {
         killRedcoats(phone);
         Vector squad = (Vector) phone.get("soldiers");
         Soldier fallen = (Soldier) squad.elementAt(3);
-        fallen.homeX = 0;
+        fallen.hitPoints = 0;
         RedcoatTurnTest.endTurn(phone);
         assertEquals("not won before the squad stands on the evacuation points", 0, phone.num("bombStatus"));
 
@@ -39,10 +39,10 @@ public class MissionEndTest {
             Soldier s = (Soldier) squad.elementAt(i);
             s.tileX = evac[i][0];
             s.tileY = evac[i][1];
-            s.homeX = 10;
+            s.hitPoints = 10;
         }
         phone.set("gold", 40);
-        int purse = ((Soldier[]) phone.get("soldiers2"))[0].frameCount;
+        int purse = ((Soldier[]) phone.get("soldiers2"))[0].gold;
         RedcoatTurnTest.endTurn(phone);
         for (int i = 0; i < 100 && phone.num("saveStatus") == 0; i++) {
             Thread.sleep(20);
@@ -55,11 +55,11 @@ public class MissionEndTest {
         phone.press('5');
         phone.waitState(6);
         Soldier[] all = (Soldier[]) phone.get("soldiers2");
-        assertEquals(purse + 40, all[0].frameCount);
+        assertEquals(purse + 40, all[0].gold);
         for (Soldier s : all) {
-            assertTrue(s.homeX <= 0 || s.homeX == s.startX);
+            assertTrue(s.hitPoints <= 0 || s.hitPoints == s.maxHitPoints);
         }
-        assertEquals(0, fallen.homeX);
+        assertEquals(0, fallen.hitPoints);
         assertEquals(6, phone.num("missionNumber"));
         assertEquals(6, phone.num("difficulty"));
         phone.quitTown();
@@ -72,7 +72,7 @@ public class MissionEndTest {
         phone.startMission(2);
         phone.press('5');
         for (Soldier s : (Soldier[]) phone.get("soldiers2")) {
-            s.homeX = 0;
+            s.hitPoints = 0;
         }
         RedcoatTurnTest.endTurn(phone);
         assertTrue((Boolean) phone.get("actionLocked"));

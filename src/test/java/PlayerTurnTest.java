@@ -62,23 +62,23 @@ public class PlayerTurnTest {
         }
         assertEquals(1, phone.num("cursor"));
         phone.press('3');
-        assertEquals(1, active(phone).lastTile);
+        assertEquals(1, active(phone).activeSlot);
         assertEquals(2, phone.num("cursor"));
 
         Soldier s = active(phone);
-        int x = s.tileX, ap = s.barWidth;
+        int x = s.tileX, ap = s.actionPoints;
         phone.step(Phone.LEFT);
         assertEquals(x - 1, s.tileX);
-        assertEquals(ap - s.chaseSpeed, s.barWidth);
+        assertEquals(ap - s.moveCost, s.actionPoints);
         assertEquals(3, phone.num("cursor"));
         while (s.tileX > 1) {
-            s.barWidth = 25;
+            s.actionPoints = 25;
             phone.step(Phone.LEFT);
         }
-        s.barWidth = 25;
+        s.actionPoints = 25;
         phone.step(Phone.LEFT);
         assertEquals("the border blocks", 1, s.tileX);
-        s.barWidth = 1;
+        s.actionPoints = 1;
         phone.step(Phone.RIGHT);
         assertEquals(1, s.tileX);
         assertTrue("NOT ENOUGH AP", (Boolean) phone.get("scrolling"));
@@ -91,7 +91,7 @@ public class PlayerTurnTest {
         phone.startMission(2);
         phone.press('5');
         Soldier s = active(phone);
-        s.pattern[s.lastTile] = 12;
+        s.pattern[s.activeSlot] = 12;
         Guard g = redcoatNear(phone, 0, 2);
         Thread.sleep(100);
         phone.press(Phone.POUND);
@@ -100,9 +100,9 @@ public class PlayerTurnTest {
         phone.press(Phone.LEFT_SOFT);
         assertEquals(0, phone.num("battleState"));
         phone.press(Phone.POUND);
-        int hp = g.barWidth, ap = s.barWidth, gold = phone.num("gold");
+        int hp = g.barWidth, ap = s.actionPoints, gold = phone.num("gold");
         phone.press('5');
-        assertEquals(ap - ((Item[]) phone.get("items"))[11].apCost, s.barWidth);
+        assertEquals(ap - ((Item[]) phone.get("items"))[11].apCost, s.actionPoints);
         phone.waitState(42);
         phone.waitState(11);
         if ("MISS".equals(phone.get("hitText"))) {
@@ -121,7 +121,7 @@ public class PlayerTurnTest {
         phone.startMission(2);
         phone.press('5');
         Soldier s = active(phone);
-        s.pattern[s.lastTile] = 17;
+        s.pattern[s.activeSlot] = 17;
         Guard g = redcoatNear(phone, 0, 1);
         Thread.sleep(100);
         phone.press(Phone.POUND);
@@ -130,13 +130,13 @@ public class PlayerTurnTest {
         phone.waitState(42);
         phone.waitState(11);
 
-        s.pattern[s.lastTile] = 9;
-        s.homeX = 20;
-        s.barWidth = 25;
+        s.pattern[s.activeSlot] = 9;
+        s.hitPoints = 20;
+        s.actionPoints = 25;
         phone.press('5');
-        assertEquals(25, s.homeX);
-        assertEquals(0, s.pattern[s.lastTile]);
-        assertEquals(25 - 8, s.barWidth);
+        assertEquals(25, s.hitPoints);
+        assertEquals(0, s.pattern[s.activeSlot]);
+        assertEquals(25 - 8, s.actionPoints);
         phone.exitBattle();
     }
 

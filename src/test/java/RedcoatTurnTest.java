@@ -28,7 +28,7 @@ public class RedcoatTurnTest {
     static int squadHp(Vector squad) {
         int hp = 0;
         for (Object o : squad) {
-            hp += ((Soldier) o).homeX;
+            hp += ((Soldier) o).hitPoints;
         }
         return hp;
     }
@@ -52,7 +52,7 @@ public class RedcoatTurnTest {
         Soldier target = (Soldier) squad.elementAt(0);
         onlyRedcoatOne(phone, target.tileX, target.tileY + 3, 4);
         for (Object o : squad) {
-            ((Soldier) o).barWidth = 3;
+            ((Soldier) o).actionPoints = 3;
         }
         int hp = squadHp(squad);
         phone.press(Phone.RIGHT_SOFT);
@@ -61,7 +61,7 @@ public class RedcoatTurnTest {
         endTurn(phone);
         assertTrue(squadHp(squad) < hp || "MISS".equals(phone.get("hitText")));
         for (Object o : squad) {
-            assertEquals("full action points again", 25, ((Soldier) o).barWidth);
+            assertEquals("full action points again", 25, ((Soldier) o).actionPoints);
         }
         phone.exitBattle();
     }

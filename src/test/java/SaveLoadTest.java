@@ -15,10 +15,10 @@ public class SaveLoadTest {
                 + " bomb " + phone.num("bombStatus") + " difficulty " + phone.num("difficulty") + "\nsquad");
         for (Object o : (Vector) phone.get("soldiers")) {
             Soldier s = (Soldier) o;
-            sb.append(" [" + s.name + " " + s.tileX + "," + s.tileY + " hp " + s.homeX + "/" + s.startX + " ap " + s.barWidth
-                    + " items " + s.pattern[0] + "," + s.pattern[1] + "," + s.pattern[2] + " slot " + s.lastTile
-                    + " stats " + s.range + "," + s.fireRate + "," + s.stunTimer + "," + s.maxHealth + "," + s.reloadTimer
-                    + " purse " + s.frameCount + " stealth " + s.alerted + "]");
+            sb.append(" [" + s.name + " " + s.tileX + "," + s.tileY + " hp " + s.hitPoints + "/" + s.maxHitPoints + " ap " + s.actionPoints
+                    + " items " + s.pattern[0] + "," + s.pattern[1] + "," + s.pattern[2] + " slot " + s.activeSlot
+                    + " stats " + s.damage + "," + s.luck + "," + s.accuracy + "," + s.stealth + "," + s.defence
+                    + " purse " + s.gold + " stealth " + s.alerted + "]");
         }
         sb.append("\nredcoats");
         for (Guard g : (Guard[]) phone.get("enemies")) {
@@ -94,7 +94,7 @@ public class SaveLoadTest {
 
         Soldier active = PlayerTurnTest.active(phone);
         assertTrue(((Vector) phone.get("soldiers")).contains(active));
-        assertTrue(active.homeX > 0);
+        assertTrue(active.hitPoints > 0);
         assertEquals(((Guard[]) phone.get("enemies")).length, active.visited.length);
         int x = active.tileX, y = active.tileY;
         for (int key : new int[] {Phone.DOWN, Phone.UP, Phone.LEFT, Phone.RIGHT}) {

@@ -17,23 +17,23 @@ public class SquadAndCampaignTest {
         phone.press('5');
         Soldier[] all = (Soldier[]) phone.get("soldiers2");
         TownTest.enter(phone, 0, 8);
-        all[1].homeX = 0;
+        all[1].hitPoints = 0;
         phone.press('5');
         phone.press(Phone.RIGHT);
         phone.press('5');
-        assertEquals("a fallen soldier can't be picked", 0, all[1].attackTimer);
+        assertEquals("a fallen soldier can't be picked", 0, all[1].picked);
         for (int i = 2; i <= 5; i++) {
             phone.press(Phone.RIGHT);
             phone.press('5');
         }
         Vector squad = (Vector) phone.get("soldiers");
         assertEquals(4, squad.size());
-        assertEquals(0, all[5].attackTimer);
+        assertEquals(0, all[5].picked);
         phone.press('5');
         phone.press(Phone.LEFT);
         phone.press('5');
         assertEquals(3, squad.size());
-        assertEquals(0, all[4].attackTimer);
+        assertEquals(0, all[4].picked);
         phone.press('5');
         phone.press(Phone.LEFT_SOFT);
         phone.waitState(6);
@@ -55,11 +55,11 @@ public class SquadAndCampaignTest {
         phone.waitState(13);
         Soldier first = (Soldier) ((Vector) phone.get("soldiers")).elementAt(0);
         assertEquals(first, phone.get("currentSoldier"));
-        int defence = first.reloadTimer, knife = first.pattern[0];
+        int defence = first.defence, knife = first.pattern[0];
         assertEquals(1, ((InventoryEntry) ((Vector) phone.get("inventory")).elementAt(0)).itemId);
         phone.press('5');
         assertEquals(1, first.pattern[0]);
-        assertEquals(defence + 2, first.reloadTimer);
+        assertEquals(defence + 2, first.defence);
         assertEquals(0, TownTest.quantity(phone, 1));
         assertEquals(1, TownTest.quantity(phone, knife));
         while (!(Boolean) phone.get("paused")) {
@@ -70,7 +70,7 @@ public class SquadAndCampaignTest {
         phone.press(Phone.RIGHT);
         phone.press('5');
         assertEquals(0, first.pattern[0]);
-        assertEquals(defence, first.reloadTimer);
+        assertEquals(defence, first.defence);
         assertEquals(1, TownTest.quantity(phone, 1));
         phone.press(Phone.RIGHT_SOFT);
         phone.waitState(9);

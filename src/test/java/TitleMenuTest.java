@@ -101,8 +101,8 @@ public class TitleMenuTest {
         assertEquals(8, soldiers.length);
         for (int i = 0; i < 8; i++) {
             assertTrue(soldiers[i].name.length() > 0 && soldiers[i].type.length() > 0);
-            assertTrue(soldiers[i].damage >= 20 && soldiers[i].damage <= 40);
-            assertEquals(0, soldiers[i].attackTimer);
+            assertTrue(soldiers[i].baseLuck >= 20 && soldiers[i].baseLuck <= 40);
+            assertEquals(0, soldiers[i].picked);
         }
         assertEquals(5, ((java.util.Vector) phone.get("inventory")).size());
         phone.press(Phone.RIGHT);

@@ -13,7 +13,7 @@ public class TownTest {
     static int purses(Phone phone) {
         int sum = 0;
         for (Soldier s : (Soldier[]) phone.get("soldiers2")) {
-            sum += s.frameCount;
+            sum += s.gold;
         }
         return sum;
     }
