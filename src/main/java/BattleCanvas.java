@@ -241,7 +241,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     private static int		cameraX;
     private static int		cameraY;
     /**
-     * Indexed in step with each Soldier's visited array, so visited[i] refers to enemies[i].
+     * Indexed in step with each Soldier's inSight array, so inSight[i] refers to enemies[i].
      */
     private static Guard	enemies[];
     private static boolean	visibility[];
@@ -679,11 +679,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable
             // gold takes maxSteps as it is when a new game starts, so a campaign-mode toggle
             // on the title menu changes it for every soldier.
             soldiers2[idx].gold = maxSteps;
-            soldiers2[idx].alerted = false;
+            soldiers2[idx].inStealth = false;
             soldiers2[idx].name = firstNames[idx];
-            soldiers2[idx].type = lastNames[idx];
+            soldiers2[idx].lastName = lastNames[idx];
             soldiers2[idx].maxHitPoints = defaultStartX;
-            // Soldiers start in one column at defaultStartX, with one row per slot index.
+            // Each slot index has its own face.
             soldiers2[idx].faceIndex = idx;
             soldiers2[idx].baseDefence = (byte) randomInt(10, 40);
             soldiers2[idx].baseLuck = (byte) randomInt(20, 40);
@@ -2378,10 +2378,10 @@ private void drawSquadSelect(Graphics graphics)
     drawSmallText("DAMAGE: ", 18, 130, graphics);
     drawSmallText("ACCURACY: ", 18, 140, graphics);
     drawSmallText(soldiers2[soldierIndex].name, 98, 70, graphics);
-    drawSmallText(soldiers2[soldierIndex].type, 98, 80, graphics);
+    drawSmallText(soldiers2[soldierIndex].lastName, 98, 80, graphics);
     graphics.setColor(10040115);
     // Each bar is half the stat in pixels, so a stat of 80 draws 40 px.
-    graphics.fillRect(98, 90, soldiers2[soldierIndex].frameDelays[0] >> 1, 5);
+    graphics.fillRect(98, 90, soldiers2[soldierIndex].morale[0] >> 1, 5);
     graphics.fillRect(98, 100, soldiers2[soldierIndex].actionPoints >> 1, 5);
     graphics.fillRect(98, 110, soldiers2[soldierIndex].baseStealth >> 1, 5);
     graphics.fillRect(98, 120, soldiers2[soldierIndex].baseLuck >> 1, 5);
@@ -2612,7 +2612,7 @@ private void drawSquadSelect(Graphics graphics)
                             {
                                 currentSoldier.picked = 1;
                                 soldiers.addElement(currentSoldier);
-                                logMessage((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.type).append(" was selected").toString());
+                                logMessage((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.lastName).append(" was selected").toString());
                             }
                             break;
 
@@ -2692,7 +2692,7 @@ private void drawActorItems(Graphics graphics)
     // (faceIndex << 4) + (faceIndex << 2) is faceIndex * 20, the width of one face in the strip. A faceIndex
     // of 3 shifts the strip 60 px left, so it is drawn at x -30.
     graphics.drawImage(faceIcons, 30 - ((currentSoldier.faceIndex << 4) + (currentSoldier.faceIndex << 2)), 30, 20);
-    drawSmallText((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.type).toString(), 58, 35, graphics);
+    drawSmallText((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.lastName).toString(), 58, 35, graphics);
     graphics.setClip(166, 77, 7, 32);
     graphics.drawImage(arrowsImage, 141, 71, 20);
     graphics.setClip(2, 77, 6, 32);
@@ -2903,7 +2903,7 @@ private void drawActorItems(Graphics graphics)
             logMessage((new StringBuffer()).append("Hey:").append(soldierCount).toString());
             controlIndex %= soldiers.size();
             currentSoldier = (Soldier)soldiers.elementAt(controlIndex);
-            logMessage((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.type).append(" is controlled").toString());
+            logMessage((new StringBuffer()).append(currentSoldier.name).append(" ").append(currentSoldier.lastName).append(" is controlled").toString());
             break;
     }
     switch (keyPressed[4] || keyPressed[14] ? 1 : 0)
@@ -3066,7 +3066,7 @@ private void drawActorItems(Graphics graphics)
 }
 
 /**
- * i is a 1-based item id. Bonuses are added to currentSoldier, and each stat, barWidth included,
+ * i is a 1-based item id. Bonuses are added to currentSoldier, and each stat, actionPoints included,
  * is then capped.
  */
 private void applyBonus(int i)
@@ -3188,7 +3188,7 @@ private static byte queenCard;
     drawSmallText("CYCLE PLAYER", 106, 200, g);
     drawSmallText("5/FIRE TO RE-SELECT",  56, 51, g);
     
-    drawSmallText(new StringBuffer().append(((currentSoldier).name)).append(" ").append((currentSoldier).type).toString(), 58, 35, g);
+    drawSmallText(new StringBuffer().append(((currentSoldier).name)).append(" ").append((currentSoldier).lastName).toString(), 58, 35, g);
     
     drawSmallText("MORALE: ", 18, 65, g);
     drawSmallText("ACTION: ", 18, 75, g);
@@ -3198,7 +3198,7 @@ private static byte queenCard;
     drawSmallText("ACCURACY: ", 18, 115, g);
     
     g.setColor( 0x660000 );
-    g.fillRect(98, 65, soldiers2[soldierIndex].frameDelays[0], 5);
+    g.fillRect(98, 65, soldiers2[soldierIndex].morale[0], 5);
     g.fillRect(98, 75, soldiers2[soldierIndex].actionPoints, 5);
     g.fillRect(98, 85, soldiers2[soldierIndex].stealth, 5);
     g.fillRect(98, 95, soldiers2[soldierIndex].luck, 5);
@@ -3209,7 +3209,7 @@ private static byte queenCard;
     
     // A 3 px bar in a lighter colour, 1 px below the top of the dark 5 px bar, gives a two-tone
     // bar. The width in pixels equals the stat value.
-    g.fillRect(98, 66, soldiers2[soldierIndex].frameDelays[0], 3);
+    g.fillRect(98, 66, soldiers2[soldierIndex].morale[0], 3);
     g.fillRect(98, 76, soldiers2[soldierIndex].actionPoints, 3);
     g.fillRect(98, 86, soldiers2[soldierIndex].stealth, 3);
     g.fillRect(98, 96, soldiers2[soldierIndex].luck, 3);
@@ -3273,7 +3273,7 @@ private void drawSquadInfo(Graphics g) {
     g.fillRect(0, 0, 176, 208);
     g.drawImage(this.cycleBackground, 0, 0, 20);
     drawSmallText("" + gold , 32, 8, g);
-    drawSmallText(new StringBuffer().append(((currentSoldier).name)).append(" ").append((currentSoldier).type).toString(), 58, 35, g);
+    drawSmallText(new StringBuffer().append(((currentSoldier).name)).append(" ").append((currentSoldier).lastName).toString(), 58, 35, g);
     
     drawSmallText("MORALE: ", 18, 65, g);
     drawSmallText("ACTION: ", 18, 75, g);
@@ -3285,7 +3285,7 @@ private void drawSquadInfo(Graphics g) {
     
     g.setColor( 0x660000 );
     // Bars are half the stat value here: a value of 80 draws 40 px.
-    g.fillRect(98, 65, soldiers2[soldierIndex].frameDelays[0] >> 1, 5);
+    g.fillRect(98, 65, soldiers2[soldierIndex].morale[0] >> 1, 5);
     g.fillRect(98, 75, soldiers2[soldierIndex].actionPoints >> 1, 5);
     g.fillRect(98, 85, soldiers2[soldierIndex].baseStealth >> 1, 5);
     g.fillRect(98, 95, soldiers2[soldierIndex].baseLuck >> 1, 5);
@@ -3294,7 +3294,7 @@ private void drawSquadInfo(Graphics g) {
     
     g.setColor( 0x993333 );
     
-    g.fillRect(98, 66, soldiers2[soldierIndex].frameDelays[0] >> 1, 3);
+    g.fillRect(98, 66, soldiers2[soldierIndex].morale[0] >> 1, 3);
     g.fillRect(98, 76, soldiers2[soldierIndex].actionPoints >> 1, 3);
     g.fillRect(98, 86, soldiers2[soldierIndex].baseStealth >> 1, 3);
     g.fillRect(98, 96, soldiers2[soldierIndex].baseLuck >> 1, 3);
@@ -4410,7 +4410,7 @@ private static void distributeGold() {
 		for (byte sIdx0 = 0; sIdx0 < this.soldierCount; sIdx0 = (byte)(sIdx0 + 1))
 		{
 			Soldier soldier;
-			(soldier = (Soldier)this.soldiers.elementAt(sIdx0)).frameDelays[1] = soldier.frameDelays[0];
+			(soldier = (Soldier)this.soldiers.elementAt(sIdx0)).morale[1] = soldier.morale[0];
 			soldier.setPosition(positions[sIdx0][0], positions[sIdx0][1]);
 			soldier.frame = 1;
 
@@ -4418,10 +4418,10 @@ private static void distributeGold() {
 
 			// Sized to the enemy array the loader set, so enemies must be assigned before this
 			// loop.
-			soldier.visited = new boolean[this.enemies.length];
-			for (byte vIdx1 = 0; vIdx1 < soldier.visited.length; vIdx1 = (byte)(vIdx1 + 1))
+			soldier.inSight = new boolean[this.enemies.length];
+			for (byte vIdx1 = 0; vIdx1 < soldier.inSight.length; vIdx1 = (byte)(vIdx1 + 1))
 			{
-				soldier.visited[vIdx1] = false;
+				soldier.inSight[vIdx1] = false;
 			}
 			// State 1 is the state drawn with animated frames in the world view.
 			soldier.state = 1;
@@ -4889,43 +4889,43 @@ private static void distributeGold() {
         switch (faction)
         {
             case 0: // enemy turn
-                // Only an enemy with barWidth above 0 takes a turn. A redcoat at 0 or below is
+                // Only an enemy with hit points above 0 takes a turn. A redcoat at 0 or below is
                 // skipped by the else branch.
                 enemy = enemies[enemyIndex];
-                if (enemy.barWidth > 0)
+                if (enemy.hitPoints > 0)
                 {
                     centerOnEnemy();
                     switch (fireMode)
                     {
                         case 0: // normal
                             // findVisibleSoldier returns 1, 0 or -1. Each result acts only when
-                            // enemy.health covers its cost: actionCost for 1, attackThreshold for
+                            // enemy.actionPoints covers its cost: actionCost for 1, attackThreshold for
                             // 0 and -1. Any other combination ends this enemy's turn.
                             roun = findVisibleSoldier(tileX, tileY, tileFacing);
                             logMessage("ret:" + roun);
 
                             // The camera moves to the shooting enemy. The soldier at
-                            // selectedUnitIndex is taken as the one shot, and its alerted flag is
+                            // selectedUnitIndex is taken as the one shot, and its stealth is
                             // cleared.
-                            if (roun == 1 && enemy.health >= actionCost) // shot an unsuspecting squad member
+                            if (roun == 1 && enemy.actionPoints >= actionCost) // shot an unsuspecting squad member
                             {
                                 tileX = enemy.tileX;
                                 tileY = enemy.tileY;
                                 cameraFrame = enemy.stepCount;
                                 tileFacing = enemy.direction;
                                 currentSoldier = (Soldier) soldiers.elementAt(selectedUnitIndex);
-                                currentSoldier.alerted = false;
+                                currentSoldier.inStealth = false;
                                 logMessage("ret:" + roun + ",ID:" + selectedUnitIndex);
                                 animTick = 0;
                                 enemy.speed = 4;
                                 playAttackSound();
                                 nextState = 56;
                             }
-                            else if (roun == 0 && enemy.health >= attackThreshold && enemy.behavior == 2)
+                            else if (roun == 0 && enemy.actionPoints >= attackThreshold && enemy.behavior == 2)
                             {
-                                logMessage("1:" + enemy.spawnX + "," + enemyIndex);
+                                logMessage("1:" + enemy.index + "," + enemyIndex);
                                 setEnemyAlert();
-                                logMessage("2:" + enemy.spawnX + "," + enemyIndex);
+                                logMessage("2:" + enemy.index + "," + enemyIndex);
                                 currentSoldier = (Soldier) soldiers.elementAt(selectedUnitIndex);
                                 nextState = 59;
                                 tileX = enemy.tileX;
@@ -4935,7 +4935,7 @@ private static void distributeGold() {
                                 animTick = 0;
                                 lastTickTime = nowMillis();
                             }
-                            else if (roun == -1 && enemy.health >= attackThreshold && enemy.behavior == 2)
+                            else if (roun == -1 && enemy.actionPoints >= attackThreshold && enemy.behavior == 2)
                             {
                                 nextState = 58;
                                 tileX = enemy.tileX;
@@ -5101,7 +5101,7 @@ private static void distributeGold() {
                         }
 
                         //draw soldier name
-                        drawSmallText(currentSoldier.type, centerX2 + 16, 96, g);
+                        drawSmallText(currentSoldier.lastName, centerX2 + 16, 96, g);
                         g.setColor(0);
 
                         // hotkeys
@@ -5375,12 +5375,12 @@ private static void distributeGold() {
                             scrolling = false;
                             endTurnDelay = 50;
                             updateBuildingCountdown();
-                            // enemy.health works as a per-turn budget. It is refilled to 15 for
+                            // enemy.actionPoints is a per-turn budget. It is refilled to 15 for
                             // every enemy here, then compared with actionCost and attackThreshold
                             // during the enemy turn.
                             for (int hundo = 0; hundo < enemies.length; hundo++)
                             {
-                                enemies[hundo].health = 15;
+                                enemies[hundo].actionPoints = 15;
                             }
                             // Setting faction to 0 hands the next frames to the enemy branch at
                             // the top of this method.
@@ -5423,10 +5423,10 @@ private static void distributeGold() {
                         drawSmallText("1 - CYCLE PLAYER", 91, 33, g);
 
                         // A banter line shows for 3000 ms, then the next one is scheduled 10 to 15
-                        // units of 1024 ms later. alerted takes priority over crouched.
+                        // units of 1024 ms later. inStealth takes priority over crouched.
                         if (alertActive)
                         {
-                            if (currentSoldier.alerted)
+                            if (currentSoldier.inStealth)
                             {
                                 drawSmallText("SHHHH...", 80, 128, g);
                             }
@@ -5453,7 +5453,7 @@ private static void distributeGold() {
                     case 1: // targeting an enemy
                         // If the soldier has no sight flag for targetIndex, enemy keeps whatever
                         // it last held.
-                        if (currentSoldier.visited[targetIndex]) // currently aiming
+                        if (currentSoldier.inSight[targetIndex]) // currently aiming
                         {
                             enemy = enemies[targetIndex];
                         }
@@ -5486,9 +5486,9 @@ private static void distributeGold() {
                         // Only redcoats the current soldier has a sight flag for are drawn.
                         // enemy.speed works as an animation state: 6 and 7 are not drawn, and 8
                         // uses frame 7.
-                        for (roun = 0; roun < currentSoldier.visited.length; roun++)
+                        for (roun = 0; roun < currentSoldier.inSight.length; roun++)
                         {
-                            if (currentSoldier.visited[roun])
+                            if (currentSoldier.inSight[roun])
                             {
                                 cursorB = enemies[roun];
                                 switch (cursorB.speed)
@@ -5674,8 +5674,8 @@ private static void distributeGold() {
                                     // Net damage is hit plus half the item bonus, rounded down.
                                     // For example, hit 6 with bonus 5 removes 8. hitText shows
                                     // only the 6.
-                                    enemy.barWidth -= (hit + (items[itemIndex].damageBonus >> 1)); // net damage
-                                    if (enemy.barWidth <= 0)
+                                    enemy.hitPoints -= (hit + (items[itemIndex].damageBonus >> 1)); // net damage
+                                    if (enemy.hitPoints <= 0)
                                     {
                                         enemy.speed = 7; // dead
                                     }
@@ -5700,7 +5700,7 @@ private static void distributeGold() {
                                 {
                                     playAttackSound();
                                 }
-                                currentSoldier.alerted = false;
+                                currentSoldier.inStealth = false;
                                 nextState = 41;
                             }
                         }
@@ -5800,7 +5800,7 @@ private static void distributeGold() {
                 logMessage("sighted:" + damageRoll + "|enemyListIndex:" + targetIndex);
 
                 // Stepping past the last enemy wraps to index 0 and leaves targeting mode.
-                if (targetIndex >= currentSoldier.visited.length)
+                if (targetIndex >= currentSoldier.inSight.length)
                 {
                     battleState = 0;
                     targetIndex = 0;
@@ -5812,18 +5812,18 @@ private static void distributeGold() {
                     // drops targeting altogether.
                     do
                     {
-                        if (currentSoldier.visited[targetIndex] && enemies[targetIndex].barWidth > 0)
+                        if (currentSoldier.inSight[targetIndex] && enemies[targetIndex].hitPoints > 0)
                         {
                             // keep this target
                             break targeting;
                         }
 
-                        if (targetIndex < currentSoldier.visited.length)
+                        if (targetIndex < currentSoldier.inSight.length)
                         {
                             targetIndex++;
                         }
                     }
-                    while (targetIndex < currentSoldier.visited.length);
+                    while (targetIndex < currentSoldier.inSight.length);
                     battleState = 0;
                     targetIndex = 0;
                 }
@@ -5860,8 +5860,8 @@ private static void distributeGold() {
                             break;
                     }
                     // Walking is reset to idle before AP is charged, so the walking case below
-                    // never applies. A walk step costs chaseSpeed and a run step costs three times
-                    // that. For example, chaseSpeed 2 costs 2 to walk and 6 to run.
+                    // never applies. A walk step costs moveCost and a run step costs three times
+                    // that. For example, moveCost 2 costs 2 to walk and 6 to run.
                     if (currentSoldier.moveTimer >= 4) // move actor
                     {
                         currentSoldier.moveTimer = 0;
@@ -5875,8 +5875,8 @@ private static void distributeGold() {
                         keyPressed[10] = false; // wait for input release
                         currentSoldier.moveTimer = 0;
                         currentSoldier.tileX++;
-                        // The AP check above only needs chaseSpeed, so the extra run cost can take
-                        // barWidth below zero.
+                        // The AP check above only needs moveCost, so the extra run cost can take
+                        // actionPoints below zero.
                         currentSoldier.actionPoints -= currentSoldier.moveCost;
                         switch (currentSoldier.state)
                         {
@@ -6173,7 +6173,7 @@ private static void distributeGold() {
             drawSmallText("YOUR MORALE", 13, 58, g);
 
             g.setColor(0x0000FF);
-            // The frame's interior runs from x 20 to 49, which is 30 px. A barWidth above 30 draws
+            // The frame's interior runs from x 20 to 49, which is 30 px. An actionPoints above 30 draws
             // past it.
             g.fillRect(20, 108, currentSoldier.actionPoints, 2);
             g.setColor(0xFFFFFF);
@@ -6183,7 +6183,7 @@ private static void distributeGold() {
             g.setStrokeStyle(0); // solid
             g.setColor(0xFF0000);
             // This bar reads enemies[0], so the overlay needs at least one redcoat.
-            g.fillRect(20, 152, enemies[0].barWidth, 4);
+            g.fillRect(20, 152, enemies[0].hitPoints, 4);
             g.drawLine(46, 94, 60, 94);
             g.drawLine(42, 109, 60, 109);
             drawSmallText("YOUR PATRIOT", 64, 90, g);
@@ -6335,7 +6335,7 @@ private static void distributeGold() {
             selectedSoldier = (Soldier) soldiers.elementAt(slot);
             if (selectedSoldier.tileX >= tileX - 1 && selectedSoldier.tileX <= tileX + 1 && selectedSoldier.tileY >= tileY - 1 && selectedSoldier.tileY <= tileY + 1) {
                 if (bombingPhase == 1) {
-                    logMessage(new StringBuffer().append(selectedSoldier.type).append(" got BOMBED!!!").toString());
+                    logMessage(new StringBuffer().append(selectedSoldier.lastName).append(" got BOMBED!!!").toString());
                     // hitPoints is clamped at 0, and
                     // reaching 0 starts the dying animation (state 7) instead of the hurt one
                     // (state 6).
@@ -6357,7 +6357,7 @@ private static void distributeGold() {
                 if (selectedSoldier.state != 8) {
                     drawSmallText(hitText, drawX, drawY - (animTick << 1), graphics);
                 }
-            } else if (selectedSoldier.alerted) {
+            } else if (selectedSoldier.inStealth) {
                 selectedSoldier.drawInWorld(graphics, soldierSprites, tileX, tileY, cameraFrame, tileFacing, 5);
             } else {
                 selectedSoldier.drawInWorld(graphics, soldierSprites, tileX, tileY, cameraFrame, tileFacing, 0);
@@ -6401,17 +6401,17 @@ private static void distributeGold() {
             enemy = enemies[enemySlot];
             // Only living redcoats outside the blast area get the simple frame-0 draw. Dead ones
             // always go through the animation-state switch, so they keep their corpse frame.
-            if ((enemy.tileX < tileX - 1 || enemy.tileX > tileX + 1 || enemy.tileY < tileY - 1 || enemy.tileY > tileY + 1) && enemy.barWidth > 0) {
+            if ((enemy.tileX < tileX - 1 || enemy.tileX > tileX + 1 || enemy.tileY < tileY - 1 || enemy.tileY > tileY + 1) && enemy.hitPoints > 0) {
                 enemy.drawAt(graphics, redcoatSprites, tileX, tileY, cameraFrame, tileFacing, 0);
             } else {
                 int combatTileX;
-                // For redcoats, barWidth acts as hit points and speed is reused as the animation
+                // For redcoats, speed is reused as the animation
                 // state: 6 hurt, 7 dying, 8 dead. Each kill adds 3 gold.
-                if (bombingPhase == 1 && enemies[enemySlot].barWidth > 0) {
-                    enemies[enemySlot].barWidth -= sideA3;
-                    logMessage(new StringBuffer().append("Redcoat ").append(enemies[enemySlot].spawnX).append(" got BOMBED!!!").toString());
-                    if (enemy.barWidth <= 0) {
-                        enemy.barWidth = 0;
+                if (bombingPhase == 1 && enemies[enemySlot].hitPoints > 0) {
+                    enemies[enemySlot].hitPoints -= sideA3;
+                    logMessage(new StringBuffer().append("Redcoat ").append(enemies[enemySlot].index).append(" got BOMBED!!!").toString());
+                    if (enemy.hitPoints <= 0) {
+                        enemy.hitPoints = 0;
                         enemy.speed = 7;
                         gold += 3;
                     } else {
@@ -6633,7 +6633,7 @@ private static void distributeGold() {
                     Building targetBuilding;
                     switch (actionIndex) {
                         case 0:
-                            // Planting costs 20 AP (barWidth) and removes only the first bomb
+                            // Planting costs 20 AP and removes only the first bomb
                             // (item 21) in the soldier's pattern.
                             if (currentSoldier.actionPoints >= 20) {
                                 for (byte i = 0; i < currentSoldier.pattern.length; i++) {
@@ -6662,9 +6662,9 @@ private static void distributeGold() {
                             }
                             break;
                         case 1:
-                            // A search costs as much AP as the soldier's health value.
-                            if (currentSoldier.actionPoints >= currentSoldier.health) {
-                                currentSoldier.actionPoints -= currentSoldier.health;
+                            // A search costs the soldier's searchCost in AP.
+                            if (currentSoldier.actionPoints >= currentSoldier.searchCost) {
+                                currentSoldier.actionPoints -= currentSoldier.searchCost;
                                 Building thisBuilding = (Building) buildings.elementAt(houseIndex - 1);
                                 // In mission 3, searching building 9 sets bombStatus once. Raising
                                 // alertLevel to 1 stops this branch from firing again.
@@ -6795,7 +6795,7 @@ private static void distributeGold() {
                 damageRoll = 0;
 
                 for (byte iEnemy = 0; iEnemy < enemies.length; iEnemy++) {
-                    currentSoldier.visited[iEnemy] = false;
+                    currentSoldier.inSight[iEnemy] = false;
                     boolean visible = hasLineOfSight(cursorX, cursorY, enemies[iEnemy].tileX, enemies[iEnemy].tileY, zoom);
                     if (visible) {
 
@@ -6820,7 +6820,7 @@ private static void distributeGold() {
                                 break;
                         }
 
-                        currentSoldier.visited[enemies[iEnemy].spawnX] = true;
+                        currentSoldier.inSight[enemies[iEnemy].index] = true;
                     }
                 }
                 break;
@@ -6927,7 +6927,7 @@ private static void distributeGold() {
 
         //Draw Enemies
         for (byte iEnemy = 0; iEnemy < enemies.length; iEnemy++) {
-            currentSoldier.visited[iEnemy] = false;
+            currentSoldier.inSight[iEnemy] = false;
             boolean visible = hasLineOfSight(tileX, tileY, enemies[iEnemy].tileX, enemies[iEnemy].tileY, tileFacing);
             if (visible) {
                 g.setColor(0xFF0000);
@@ -6978,14 +6978,14 @@ private static void distributeGold() {
                 animTick = 0;
             }
         } else if (enemy.speed == 7) {
-            // Speed 7 is a kill. After more than 7 ticks, barWidth 0 removes the guard from
+            // Speed 7 is a kill. After more than 7 ticks, hitPoints 0 removes the guard from
             // occupancy and victory checks, and speed 8 makes it draw with its fixed frame.
             drawSmallText("DIE NOW!!!", 80, 128, g);
             if (animTick > 7) {
                 battleState = 0;
                 nextState = 11;
                 animTick = 0;
-                enemy.barWidth = 0;
+                enemy.hitPoints = 0;
                 enemy.speed = 8;
                 //Grant gold
                 if (randomInt(0, 80) <= currentSoldier.luck) {
@@ -7020,7 +7020,7 @@ private static void distributeGold() {
         for (i = 0; i < enemies.length; i++) {
             // Leaves enemy pointing at the last guard after the loop; it is reassigned to the
             // target before the shot uses it.
-            currentSoldier.visited[i] = false;
+            currentSoldier.inSight[i] = false;
             enemy = enemies[i];
             
             boolean visible = hasLineOfSight(tileX, tileY, enemy.tileX, enemy.tileY, tileFacing);
@@ -7039,7 +7039,7 @@ private static void distributeGold() {
                         break;
                 }
 
-                currentSoldier.visited[enemy.spawnX] = true;
+                currentSoldier.inSight[enemy.index] = true;
                 damageRoll = 1;
             }
         }
@@ -7152,8 +7152,8 @@ private static void distributeGold() {
         byte iSoldier;
         for (iSoldier = 0; iSoldier < soldierCount; iSoldier++) {
             selectedSoldier = (Soldier) soldiers.elementAt(iSoldier);
-            // An alerted soldier always uses frame 5, whatever its state.
-            if (selectedSoldier.alerted) {
+            // A soldier in stealth always uses frame 5, whatever its state.
+            if (selectedSoldier.inStealth) {
                 selectedSoldier.drawInWorld(g, soldierSprites, tileX, tileY, cameraFrame, tileFacing, 5);
             } else {
                 switch (selectedSoldier.state) {
@@ -7215,7 +7215,7 @@ private static void distributeGold() {
         // gives 95, which is cut to 90, so a roll of 91 or more misses.
         if (toHit > 90)
             toHit = 90;
-        logMessage(currentSoldier.type + " shooting enemy " + enemy.spawnX + " with a " + items[weaponIndex].name + " with toHit " + toHit + " and shoots " + shotResult);
+        logMessage(currentSoldier.lastName + " shooting enemy " + enemy.index + " with a " + items[weaponIndex].name + " with toHit " + toHit + " and shoots " + shotResult);
         // A miss returns 0, so a hit that rolls 0 damage looks the same to the caller.
         if (shotResult <= toHit)
             return randomInt(items[weaponIndex].minDamage, items[weaponIndex].maxDamage);
@@ -7275,7 +7275,7 @@ private static void distributeGold() {
             // A squad of 0 also counts as all down.
             for (i = 0; i < soldierCount; i++) {
                 s2 = (Soldier) soldiers.elementAt(i);
-                logMessage(s2.type + " has " + s2.hitPoints + "hitpoints left");
+                logMessage(s2.lastName + " has " + s2.hitPoints + "hitpoints left");
                 if (s2.hitPoints <= 0) {
                     dead++;
                 }
@@ -7393,7 +7393,7 @@ private static void distributeGold() {
 
     private final boolean isTileFree(int direction, int x, int y) {
         // These locals shadow the static camera fields. A tile is free only if no soldier with
-        // hitPoints above 0 and no guard with barWidth above 0 stands on it, and its map value is
+        // hitPoints above 0 and no guard with hitPoints above 0 stands on it, and its map value is
         // above 8. Any direction other than 1 to 4 tests (x,y) itself.
         int tileX = x;
         int tileY = y;
@@ -7432,7 +7432,7 @@ private static void distributeGold() {
             cursorB = enemies[iEnemy];
             if (tileX == cursorB.tileX &&
                     tileY == cursorB.tileY &&
-                    cursorB.barWidth > 0) {
+                    cursorB.hitPoints > 0) {
                 free = false;
                 return free;
             }
@@ -7616,12 +7616,12 @@ private static void distributeGold() {
     private void setEnemyAlert() {
         enemy.speed = 2;
         enemy.dead = true;
-        logMessage("22:" + enemy.spawnX + "," + enemyIndex);
+        logMessage("22:" + enemy.index + "," + enemyIndex);
 
         // A result of 0 means there is no route to currentSoldier, so the guard wanders at speed 2
         // instead.
         enemy.direction = getMoveDirection(enemy.tileX, enemy.tileY, currentSoldier.tileX, currentSoldier.tileY);
-        logMessage("2:" + enemy.spawnX + "," + enemyIndex);
+        logMessage("2:" + enemy.index + "," + enemyIndex);
         if (enemy.direction != 0) {
             enemy.speed = 2;
         } else { //Soldier can't find a way so he just goes for a walk
@@ -7648,8 +7648,8 @@ private static void distributeGold() {
                 currentSoldier = (Soldier) soldiers.elementAt(selectedUnitIndex);
                 byte iSeen = (byte) randomInt(0, 100);
                 logMessage("iSeen:" + iSeen + "|" + currentSoldier.stealth);
-                // An alerted soldier escapes notice on a roll at or below its stealth.
-                if (iSeen <= currentSoldier.stealth && currentSoldier.alerted) {
+                // A soldier in stealth escapes notice on a roll at or below its stealth.
+                if (iSeen <= currentSoldier.stealth && currentSoldier.inStealth) {
                     viewDirection = -1;
                     return viewDirection;
                 }
@@ -7773,8 +7773,8 @@ private static void distributeGold() {
     private static boolean allEnemiesDead() {
         byte iEnemy;
         for (iEnemy = 0; iEnemy < enemies.length; iEnemy++) {
-            // barWidth above 0 means alive. An empty array counts as all dead.
-            if (enemies[iEnemy].barWidth > 0) {
+            // hitPoints above 0 means alive. An empty array counts as all dead.
+            if (enemies[iEnemy].hitPoints > 0) {
                 return false;
             }
         }
@@ -7793,7 +7793,7 @@ private static void distributeGold() {
                 os.writeByte(soldiers2[i].faceIndex);
                 os.writeBoolean(soldiers2[i].active);
                 os.writeByte(soldiers2[i].picked);
-                os.writeByte(soldiers2[i].health);
+                os.writeByte(soldiers2[i].searchCost);
                 os.writeByte(soldiers2[i].damage);
                 os.writeByte(soldiers2[i].luck);
                 os.writeByte(soldiers2[i].accuracy);
@@ -7802,15 +7802,15 @@ private static void distributeGold() {
                 os.writeByte(soldiers2[i].hitPoints); //currentHealth
                 os.writeByte(soldiers2[i].maxHitPoints);
                 os.writeByte(soldiers2[i].frame);
-                os.writeByte(soldiers2[i].frameDelays[0]);
-                os.writeByte(soldiers2[i].frameDelays[1]);
+                os.writeByte(soldiers2[i].morale[0]);
+                os.writeByte(soldiers2[i].morale[1]);
                 os.writeByte(soldiers2[i].activeSlot);
                 os.writeByte(soldiers2[i].cooldown);
                 os.writeByte(soldiers2[i].moveCost);
                 os.writeByte(soldiers2[i].pattern[0]);
                 os.writeByte(soldiers2[i].pattern[1]);
                 os.writeByte(soldiers2[i].pattern[2]);
-                os.writeBoolean(soldiers2[i].alerted);
+                os.writeBoolean(soldiers2[i].inStealth);
                 os.writeByte(soldiers2[i].actionPoints);
                 os.writeInt(soldiers2[i].gold);
                 os.writeByte(soldiers2[i].state);
@@ -7950,10 +7950,10 @@ private static void distributeGold() {
         dos.writeByte(enemies[i].tileY);
         dos.writeByte(enemies[i].direction);
         dos.writeByte(enemies[i].behavior);
-        dos.writeByte(enemies[i].barWidth);
-        dos.writeByte(enemies[i].spawnX);
+        dos.writeByte(enemies[i].hitPoints);
+        dos.writeByte(enemies[i].index);
         dos.writeByte(enemies[i].speed);
-        dos.writeByte(enemies[i].health);
+        dos.writeByte(enemies[i].actionPoints);
         // alertLevel is static, so the same value is repeated in every enemy record, making each
         // record 9 bytes.
         dos.writeByte(Guard.moveSpeed);
@@ -8051,10 +8051,10 @@ private static void distributeGold() {
       loadEnemies(dis);
 
       soldierCount = (byte) soldiers.size();
-      // visited is sized from enemies.length, so this must run after loadEnemies.
+      // inSight is sized from enemies.length, so this must run after loadEnemies.
       for (byte i = 0; i < soldierCount; i++) {
         Soldier sl = (Soldier) soldiers.elementAt(i);
-        sl.visited = new boolean[enemies.length];
+        sl.inSight = new boolean[enemies.length];
 
       }
       logMessage("All soldiers in squad fully initialised");
@@ -8081,14 +8081,14 @@ private static void distributeGold() {
       actionLocked = false;
       soldierCount = (byte) soldiers.size();
       logMessage("squadsize:" + soldierCount + "|" + soldiers.size());
-      // This loop only exits on a soldier with health above 0, so the squad must hold at least one
+      // This loop only exits on a soldier with hit points above 0, so the squad must hold at least one
       // living soldier when a game is loaded.
       do {
         activeIndex = (byte) randomInt(0, soldierCount - 1);
         currentSoldier = (Soldier) soldiers.elementAt(activeIndex);
         logMessage("activeIndex:" + activeIndex + "," + currentSoldier.hitPoints);
       } while (currentSoldier.hitPoints <= 0);
-      logMessage(currentSoldier.type + " is alive");
+      logMessage(currentSoldier.lastName + " is alive");
       selectCursor(activeIndex);
 
       logMessage("enemyMoveSpeed:" + enemyMoveSpeed);
@@ -8116,7 +8116,7 @@ private static void distributeGold() {
         soldiers2[i].active = dis.readBoolean();
         soldiers2[i].picked = dis.readByte();
         logMessage("Soldier:" + soldiers2[i].faceIndex + " was selected");
-        soldiers2[i].health = dis.readByte();
+        soldiers2[i].searchCost = dis.readByte();
         soldiers2[i].damage = dis.readByte();
         soldiers2[i].luck = dis.readByte();
         soldiers2[i].accuracy = dis.readByte();
@@ -8125,15 +8125,15 @@ private static void distributeGold() {
         soldiers2[i].hitPoints = dis.readByte();
         soldiers2[i].maxHitPoints = dis.readByte();
         soldiers2[i].frame = dis.readByte();
-        soldiers2[i].frameDelays[0] = dis.readByte();
-        soldiers2[i].frameDelays[1] = dis.readByte();
+        soldiers2[i].morale[0] = dis.readByte();
+        soldiers2[i].morale[1] = dis.readByte();
         soldiers2[i].activeSlot = dis.readByte();
         soldiers2[i].cooldown = dis.readByte();
         soldiers2[i].moveCost = dis.readByte();
         soldiers2[i].pattern[0] = dis.readByte();
         soldiers2[i].pattern[1] = dis.readByte();
         soldiers2[i].pattern[2] = dis.readByte();
-        soldiers2[i].alerted = dis.readBoolean();
+        soldiers2[i].inStealth = dis.readBoolean();
         soldiers2[i].actionPoints = dis.readByte();
         soldiers2[i].gold = dis.readInt();
         soldiers2[i].state = dis.readByte();
@@ -8143,7 +8143,7 @@ private static void distributeGold() {
         soldiers2[i].state = dis.readByte();
         // Names are not in the record; they come from the name tables by slot index.
         soldiers2[i].name = firstNames[i];
-        soldiers2[i].type = lastNames[i];
+        soldiers2[i].lastName = lastNames[i];
 
       }
       // This count is read to advance the stream; loadGame recomputes soldierCount from the soldiers
@@ -8239,10 +8239,10 @@ private static void distributeGold() {
         enemies[i].tileY = dis.readByte();
         enemies[i].direction = dis.readByte();
         enemies[i].behavior = dis.readByte();
-        enemies[i].barWidth = dis.readByte();
-        enemies[i].spawnX = dis.readByte();
+        enemies[i].hitPoints = dis.readByte();
+        enemies[i].index = dis.readByte();
         enemies[i].speed = dis.readByte();
-        enemies[i].health = dis.readByte();
+        enemies[i].actionPoints = dis.readByte();
         // Every enemy record carries alertLevel; the value from the last record is the one that
         // remains.
         Guard.moveSpeed = dis.readByte();
@@ -8301,7 +8301,7 @@ private static void distributeGold() {
     }
     dangerLevel = 0;
     for (byte b = 0; b < enemies.length; ++b) {
-      if (enemies[b].barWidth <= 0) {
+      if (enemies[b].hitPoints <= 0) {
         dangerLevel++;
       }
     }
@@ -8355,7 +8355,7 @@ private static void distributeGold() {
       g.setClip(soldier.tileX * 8 + 8 - 40, soldier.tileY * 8 + 16 - 40, 80, 80);
       paintTerrain(g, 8, 8, 16);
       for (byte j = 0; j < enemies.length; ++j) {
-        if (enemies[j].barWidth > 0) {
+        if (enemies[j].hitPoints > 0) {
           g.setColor(0xff0000);
         } else {
           g.setColor(0x8f8f8f);
@@ -8470,11 +8470,11 @@ private static void distributeGold() {
                     g.fillRect(95, 73, 8, 2);
                     g.fillRect(102, 65, 2, 8);
 
-                    // This label test uses the same alerted/barWidth conditions as the confirm
+                    // This label test uses the same inStealth/actionPoints conditions as the confirm
                     // branch below, so the text shows what confirming will do.
-                    if (!currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
+                    if (!currentSoldier.inStealth && currentSoldier.actionPoints >= 5) {
                         drawSmallText("STEALTH POSITION", (10 + centerX2 - (dialogFrame.getWidth() >> 1)), (96 + centerY2 - (dialogFrame.getHeight() >> 1)) - 16, g);
-                    } else if (currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
+                    } else if (currentSoldier.inStealth && currentSoldier.actionPoints >= 5) {
                         drawSmallText("NORMAL POSITION", (10 + centerX2 - (dialogFrame.getWidth() >> 1)), (96 + centerY2 - (dialogFrame.getHeight() >> 1)) - 16, g);
                     } else {
                         drawSmallText("NOT ENOUGH AP", (10 + centerX2 - (dialogFrame.getWidth() >> 1)), (96 + centerY2 - (dialogFrame.getHeight() >> 1)) - 16, g);
@@ -8628,16 +8628,16 @@ private static void distributeGold() {
                     if (keyPressed[14] || keyPressed[4]) {
                         keyPressed[14] = false;
                         keyPressed[4] = false;
-                        // Toggling costs 5 points of barWidth. It sets chaseSpeed to 3 when
-                        // alerted is cleared and to 6 when it is set. With fewer than 5 points
+                        // Toggling costs 5 action points. It sets moveCost to 3 when
+                        // inStealth is cleared and to 6 when it is set. With fewer than 5 points
                         // nothing changes and the menu stays open, but the log line still runs.
-                        if (currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
-                            currentSoldier.alerted = false;
+                        if (currentSoldier.inStealth && currentSoldier.actionPoints >= 5) {
+                            currentSoldier.inStealth = false;
                             currentSoldier.actionPoints -= 5;
                             currentSoldier.moveCost = 3;
                             nextState = 11;
-                        } else if (! currentSoldier.alerted && currentSoldier.actionPoints >= 5) {
-                             currentSoldier.alerted = true;
+                        } else if (! currentSoldier.inStealth && currentSoldier.actionPoints >= 5) {
+                             currentSoldier.inStealth = true;
                             currentSoldier.actionPoints -= 5;
                             currentSoldier.moveCost = 6;
                             nextState = 11;
@@ -8821,9 +8821,9 @@ private static void distributeGold() {
             drawSquadSprites(g);
             drawSelectedUnit(g);
             for (byte b = 0; b < enemies.length; ++b) {
-                // The visited flags are indexed both by enemy index and by spawnX, so the array
-                // must be at least as long as enemies and cover every spawnX.
-                currentSoldier.visited[b] = false;
+                // The inSight flags are indexed both by position in enemies and by index, so
+                // the array must be at least as long as enemies and cover every index.
+                currentSoldier.inSight[b] = false;
                 cursorB = enemies[b];
                 // Speed 4 draws the attacking enemy in its fire pose, frame 12 + attackType. Speed
                 // 8 uses frame 7, and every other speed uses the shared animFrame.
@@ -8838,7 +8838,7 @@ private static void distributeGold() {
                         cursorB.drawAt(g, redcoatSprites, tileX, tileY, cameraFrame, tileFacing, animFrame);
                         break;
                 }
-                currentSoldier.visited[cursorB.spawnX] = true;
+                currentSoldier.inSight[cursorB.index] = true;
             }
 
             // Only attackType 0 has a muzzle-smoke effect.
@@ -8879,20 +8879,20 @@ private static void distributeGold() {
             }
 
             if (animTick > 2) {
-                // The enemy pays actionCost from health, which the log treats as its action
+                // The enemy pays actionCost from actionPoints, which the log shows as its action
                 // points.
-                enemy.health -= actionCost;
+                enemy.actionPoints -= actionCost;
                 byte roll = (byte) randomInt(1, 100);
                 int i = 0;
 
                 // A roll above hitCap hits. The cap of 90 means rolls above 90 always hit. With
                 // defence 20 the cap is 50, so about half of rolls from 1 to 100 hit.
                 byte hitCap = (byte) (30 + currentSoldier.defence);
-                logMessage("Enemy has AP:" + enemy.health + " and hitCap for patriot is :" + hitCap);
+                logMessage("Enemy has AP:" + enemy.actionPoints + " and hitCap for patriot is :" + hitCap);
                 if (hitCap > 90) {
                     hitCap = 90;
                 }
-                logMessage("toHit mainActor.animState:" + currentSoldier.state + ".Enemy left AP:" + enemy.health);
+                logMessage("toHit mainActor.animState:" + currentSoldier.state + ".Enemy left AP:" + enemy.actionPoints);
                 // A roll above the cap means the shot hits; damage doubles at close range.
                 if (roll > hitCap) {
                     // Damage bounds rise by one every two missions: mission 4 gives bounds 3 and
@@ -9086,13 +9086,13 @@ private static void distributeGold() {
         if (animTick >= 4) {
             // Each finished tile costs attackThreshold points. With 10 points and a threshold of
             // 4, two tiles leave 2, which is too few for another, so the turn returns to state 11.
-            enemy.health -= attackThreshold;
+            enemy.actionPoints -= attackThreshold;
             enemy.dead = false;
             adjustCursor(enemy.direction);
             setEnemyPatrol();
             animTick = 0;
 
-            if (enemy.health < attackThreshold) {
+            if (enemy.actionPoints < attackThreshold) {
                 nextState = 11;
             }
 
@@ -9130,13 +9130,13 @@ private static void distributeGold() {
         // The threshold here is 3 steps, not the 4 used in drawEnemyAdvance, and state 11 follows
         // only once the points fall below attackThreshold.
         if (animTick >= 3) {
-            enemy.health -= attackThreshold;
+            enemy.actionPoints -= attackThreshold;
             enemy.dead = false;
             adjustCursor(enemy.direction);
             setEnemyAlert();
             animTick = 0;
 
-            if (enemy.health < attackThreshold) {
+            if (enemy.actionPoints < attackThreshold) {
                 nextState = 11;
             }
 
@@ -9164,7 +9164,7 @@ private static void distributeGold() {
 
 		// Draw every enemy the current soldier can see and mark it as seen
 		for (byte guardIndex = 0; guardIndex < enemies.length; ++guardIndex) {
-			this.currentSoldier.visited[guardIndex] = false;
+			this.currentSoldier.inSight[guardIndex] = false;
 			this.enemy = enemies[guardIndex];
 			if (this.hasLineOfSight(this.currentSoldier.tileX, this.currentSoldier.tileY, this.enemy.tileX, this.enemy.tileY, this.currentSoldier.frame)) {
 				graphics.setColor(16711680);
@@ -9183,8 +9183,8 @@ private static void distributeGold() {
 					break;
 				}
 
-				// visited is cleared by guard index above but set here by spawnX.
-				this.currentSoldier.visited[this.enemy.spawnX] = true;
+				// inSight is cleared by position in enemies above but set here by index.
+				this.currentSoldier.inSight[this.enemy.index] = true;
 				damageRoll = 1;
 			}
 		}
@@ -9564,11 +9564,11 @@ private static void distributeGold() {
     // faceIndex*20. The 20x20 clip exposes one frame: faceIndex 2 draws the sheet at x -35, showing its
     // pixels 40..59.
     graphics.drawImage(faceIcons, 5 - (currentSoldier.faceIndex * 16 + currentSoldier.faceIndex * 4), 24, Graphics.TOP | Graphics.LEFT);
-    drawSmallText(currentSoldier.name + " " + currentSoldier.type, 42, 28, graphics);
+    drawSmallText(currentSoldier.name + " " + currentSoldier.lastName, 42, 28, graphics);
 
     graphics.setClip(149, 43, 20, 20);
     graphics.drawImage(faceIcons, 149 - (selectedSoldier.faceIndex * 16 + selectedSoldier.faceIndex * 4), 43, Graphics.TOP | Graphics.LEFT);
-    drawSmallText(selectedSoldier.name + " " + selectedSoldier.type, 42, 47, graphics);
+    drawSmallText(selectedSoldier.name + " " + selectedSoldier.lastName, 42, 47, graphics);
 
     drawSmallText("EXIT", 2, 198, graphics);
     drawSmallText("SWAP", 148, 198, graphics);
@@ -9841,7 +9841,7 @@ private static void distributeGold() {
 
     graphics.setClip(5, 24, 20, 20);
     graphics.drawImage(faceIcons, 5 - (currentSoldier.faceIndex * 16 + currentSoldier.faceIndex * 4), 24, Graphics.TOP | Graphics.LEFT);
-    drawSmallText(currentSoldier.name + " " + currentSoldier.type, 42, 28, graphics);
+    drawSmallText(currentSoldier.name + " " + currentSoldier.lastName, 42, 28, graphics);
 
     drawSmallText("HOUSE", 42, 47, graphics);
 
@@ -10122,12 +10122,12 @@ private static void distributeGold() {
   private static void resetSoldiers() {
     for (byte i = 0; i < soldierCount; i++) {
       Soldier soldier = (Soldier) soldiers.elementAt(i);
-      // Every soldier's bar is reset to 25, and every enemy gets the shared hitChance as health.
+      // Every soldier's action points are reset to 25, and every enemy gets the shared hitChance.
       // enemies must be non-null.
       soldier.actionPoints = 25;
     }
     for (byte i = 0; i < enemies.length; i++) {
-      enemies[i].health = hitChance;
+      enemies[i].actionPoints = hitChance;
     }
   }
 
@@ -10242,13 +10242,13 @@ private static void distributeGold() {
 
     graphics.setColor(0xffffff);
     // The second bar is drawn at half scale, so a value of 50 draws 25 pixels.
-    graphics.fillRect(35, 15, currentSoldier.frameDelays[0] >> 1, 5);
+    graphics.fillRect(35, 15, currentSoldier.morale[0] >> 1, 5);
     graphics.setColor(0x330066);
-    graphics.fillRect(35, 15, currentSoldier.frameDelays[1] >> 1, 5);
+    graphics.fillRect(35, 15, currentSoldier.morale[1] >> 1, 5);
     graphics.setColor(0x663399);
-    graphics.fillRect(35, 16, currentSoldier.frameDelays[1] >> 1, 3);
+    graphics.fillRect(35, 16, currentSoldier.morale[1] >> 1, 3);
     graphics.setColor(0x9966cc);
-    graphics.drawLine(35, 17, 35 + (currentSoldier.frameDelays[1] >> 1), 17);
+    graphics.drawLine(35, 17, 35 + (currentSoldier.morale[1] >> 1), 17);
 
     // An empty active slot is labelled with its 1-based number.
     switch (currentSoldier.pattern[currentSoldier.activeSlot]) {

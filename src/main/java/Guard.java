@@ -9,11 +9,11 @@ final class Guard {
     byte tileX;
     byte tileY;
     byte stepCount;
-    byte spawnX;
+    byte index;
     byte behavior;
-    byte barWidth;
+    byte hitPoints;
     byte direction;
-    byte health;
+    byte actionPoints;
     byte speed;
     static byte moveSpeed = 0;
     boolean dead;
@@ -27,8 +27,8 @@ final class Guard {
      * matches. Behavior is 1 unless "Patrol" gives 2. The byte casts wrap values outside
      * -128..127.
      */
-    public Guard(int spawnX, int barWidth, int tileX, int tileY, String dirStr, String behaviorStr, int health) {
-        this.health = 15;
+    public Guard(int index, int hitPoints, int tileX, int tileY, String dirStr, String behaviorStr, int actionPoints) {
+        this.actionPoints = 15;
         this.speed = 1;
         if (dirStr.equals("E")) {
             this.direction = 2;
@@ -48,12 +48,12 @@ final class Guard {
             this.behavior = 1;
         }
 
-        this.spawnX = (byte) spawnX;
-        this.barWidth = (byte) barWidth;
+        this.index = (byte) index;
+        this.hitPoints = (byte) hitPoints;
         this.tileX = (byte) tileX;
         this.tileY = (byte) tileY;
         // The argument replaces the 15 set above.
-        this.health = (byte) health;
+        this.actionPoints = (byte) actionPoints;
         // moveSpeed is static, so each new guard sets it for every guard.
         moveSpeed = 20;
         dead = false;
@@ -92,14 +92,14 @@ final class Guard {
     }
 
     /**
-     * Draws a solid red (0xFF0000) bar barWidth pixels wide. The 60x4 clip cuts off anything wider
+     * Draws a solid red (0xFF0000) bar hitPoints pixels wide. The 60x4 clip cuts off anything wider
      * than 60.
      */
     private void drawHealthBar(int x, int y, Graphics g) {
         g.setClip(x + 8, y - 3, 60, 4);
         g.setStrokeStyle(0);
         g.setColor(16711680);
-        g.fillRect(x + 8, y - 3, this.barWidth, 4);
+        g.fillRect(x + 8, y - 3, this.hitPoints, 4);
     }
 
     /**

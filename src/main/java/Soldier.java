@@ -20,8 +20,8 @@ final class Soldier {
     byte moveTimer;
     byte faceIndex;
     String name;
-    String type;
-    byte health;
+    String lastName;
+    byte searchCost;
     byte accuracy;
     byte baseAccuracy;
     byte cooldown;
@@ -34,28 +34,29 @@ final class Soldier {
     byte baseDamage;
     byte stealth;
     byte baseStealth;
-    boolean alerted;
+    boolean inStealth;
     byte hitPoints;
     byte maxHitPoints;
     byte frame;
-    byte[] frameDelays;
+    byte[] morale;
     int gold;
     byte actionPoints;
     byte moveCost;
-    boolean[] visited;
+    boolean[] inSight;
     byte[] pattern;
 
     /**
-     * Health and maxHealth start at 20, range at 15 and barWidth at 25. moveRange is stored in
-     * speed, and homeX starts equal to startX. The byte casts wrap values outside -128..127.
+     * searchCost and stealth start at 20, damage at 15 and actionPoints at 25, and hitPoints starts
+     * equal to maxHitPoints. The byte casts wrap values outside -128..127.
      */
-    public Soldier(String name, String type, int startX, int startY, int damage, int moveRange, int level) {
+    public Soldier(String name, String lastName, int maxHitPoints, int faceIndex, int baseLuck,
+            int baseAccuracy, int baseStealth) {
         this.active = false;
         this.picked = 0;
         this.paused = false;
         this.crouched = false;
         this.crouchOffset = 0;
-        this.health = 0;
+        this.searchCost = 0;
         this.accuracy = 0;
         this.baseAccuracy = 0;
         this.cooldown = 0;
@@ -66,21 +67,21 @@ final class Soldier {
         this.baseDamage = 0;
         this.stealth = 20;
         this.baseStealth = 0;
-        this.alerted = false;
-        this.frameDelays = new byte[]{30, 0};
+        this.inStealth = false;
+        this.morale = new byte[]{30, 0};
         this.gold = 6;
         this.actionPoints = 25;
         this.moveCost = 3;
         this.pattern = new byte[]{1, 12, -1};
         this.name = name;
-        this.type = type;
-        this.maxHitPoints = (byte)startX;
-        this.health = 20;
+        this.lastName = lastName;
+        this.maxHitPoints = (byte)maxHitPoints;
+        this.searchCost = 20;
         this.hitPoints = this.maxHitPoints;
-        this.faceIndex = (byte)startY;
-        this.baseStealth = (byte)level;
-        this.baseLuck = (byte)damage;
-        this.baseAccuracy = (byte)moveRange;
+        this.faceIndex = (byte)faceIndex;
+        this.baseStealth = (byte)baseStealth;
+        this.baseLuck = (byte)baseLuck;
+        this.baseAccuracy = (byte)baseAccuracy;
         this.state = 1;
         this.frame = 1;
     }
@@ -103,8 +104,8 @@ final class Soldier {
         }
 
         g.setClip(80, 80 + this.crouchOffset, 32, 36 - this.crouchOffset - this.crouchOffset);
-        // An alerted soldier in state 1 or 2 always shows column 5, whatever index was passed.
-        if (this.alerted && this.state <= 2) {
+        // A soldier in stealth in state 1 or 2 always shows column 5, whatever index was passed.
+        if (this.inStealth && this.state <= 2) {
             index = 5;
         }
 
@@ -142,16 +143,16 @@ final class Soldier {
                 }
                 break;
         }
-        this.drawHealthBar(g);
+        this.drawActionBar(g);
     }
 
     /**
      * Fixed bar under the (80,80) cell: a blue (0x0000FF) fill 2 pixels high inside a white
      * outline. drawRect(104,112,31,3) covers 32x4 pixels, which leaves 30 inside (x 105 to 134).
-     * The default barWidth of 25 fills 25 of them, and widths above 30 cover the right edge of the
+     * The default actionPoints of 25 fills 25 of them, and widths above 30 cover the right edge of the
      * outline.
      */
-    private void drawHealthBar(Graphics g) {
+    private void drawActionBar(Graphics g) {
         g.setClip(80, 112, 60, 4);
         g.setStrokeStyle(0);
         g.setColor(255);
@@ -163,7 +164,7 @@ final class Soldier {
     /**
      * Works like Guard.drawAt. animationFlag picks the slide (1 left, 2 up, 3 right, 4 down),
      * direction is the step count at 8 pixels each, and chasing picks the sheet column. Any other
-     * animationFlag draws nothing, and no health bar is drawn here.
+     * animationFlag draws nothing, and no action bar is drawn here.
      */
     public final void drawInWorld(Graphics g, Image sprite, int originX, int originY, int direction, int animationFlag, int chasing) {
         // This is (tileX - originX) * 32 + 80, so tileX 7 and originX 5 give 144. screenX and
@@ -179,7 +180,7 @@ final class Soldier {
         }
 
         // Forces column 5, the same way drawFrame does.
-        if (this.alerted && this.state <= 2) {
+        if (this.inStealth && this.state <= 2) {
             chasing = 5;
         }
 

@@ -16,10 +16,10 @@ public class BuildingTest {
         assertTrue(target.isTarget);
         Guard[] enemies = (Guard[]) phone.get("enemies");
         for (Guard g : enemies) {
-            g.barWidth = 0;
+            g.hitPoints = 0;
         }
         Guard near = enemies[0];
-        near.barWidth = 20;
+        near.hitPoints = 20;
         near.tileX = 16;
         near.tileY = 16;
         near.direction = 1;
@@ -51,7 +51,7 @@ public class BuildingTest {
         phone.press(Phone.UP);
         phone.press('5');
         phone.waitState(34);
-        assertEquals(25 - s.health, s.actionPoints);
+        assertEquals(25 - s.searchCost, s.actionPoints);
         assertEquals(21, target.inventory[2]);
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN, 2);
@@ -69,7 +69,7 @@ public class BuildingTest {
         }
         s.tileX = 16;
         s.tileY = 18;
-        int soldierHp = s.hitPoints, redcoatHp = near.barWidth;
+        int soldierHp = s.hitPoints, redcoatHp = near.hitPoints;
         phone.press(Phone.RIGHT_SOFT);
         phone.waitState(62);
         phone.waitState(48);
@@ -78,7 +78,7 @@ public class BuildingTest {
         assertArrayEquals(new byte[] {8, 8}, new byte[] {tiles[16][14], tiles[17][15]});
         RedcoatTurnTest.endTurn(phone);
         assertTrue(s.hitPoints < soldierHp);
-        assertTrue(near.barWidth < redcoatHp);
+        assertTrue(near.hitPoints < redcoatHp);
         assertEquals("the objective is destroyed: won", 1, phone.num("bombStatus"));
     }
 }

@@ -63,12 +63,12 @@ public class CommandAndPauseTest {
         int ap = me.actionPoints;
         command(phone, 1);
         phone.waitState(11);
-        assertTrue(me.alerted);
+        assertTrue(me.inStealth);
         assertEquals(6, me.moveCost);
         assertEquals(ap - 5, me.actionPoints);
         command(phone, 1);
         phone.waitState(11);
-        assertFalse(me.alerted);
+        assertFalse(me.inStealth);
         assertEquals(3, me.moveCost);
 
         command(phone, 2);

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 public class MissionEndTest {
     static void killRedcoats(Phone phone) {
         for (Guard g : (Guard[]) phone.get("enemies")) {
-            g.barWidth = 0;
+            g.hitPoints = 0;
         }
     }
 

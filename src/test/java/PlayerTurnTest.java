@@ -100,16 +100,16 @@ public class PlayerTurnTest {
         phone.press(Phone.LEFT_SOFT);
         assertEquals(0, phone.num("battleState"));
         phone.press(Phone.POUND);
-        int hp = g.barWidth, ap = s.actionPoints, gold = phone.num("gold");
+        int hp = g.hitPoints, ap = s.actionPoints, gold = phone.num("gold");
         phone.press('5');
         assertEquals(ap - ((Item[]) phone.get("items"))[11].apCost, s.actionPoints);
         phone.waitState(42);
         phone.waitState(11);
         if ("MISS".equals(phone.get("hitText"))) {
-            assertEquals(hp, g.barWidth);
+            assertEquals(hp, g.hitPoints);
             assertEquals(gold, phone.num("gold"));
         } else {
-            assertTrue(g.barWidth < hp);
+            assertTrue(g.hitPoints < hp);
             assertTrue(phone.num("gold") > gold);
         }
         phone.exitBattle();

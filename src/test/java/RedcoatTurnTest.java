@@ -15,10 +15,10 @@ public class RedcoatTurnTest {
     static Guard onlyRedcoatOne(Phone phone, int x, int y, int dir) {
         Guard[] enemies = (Guard[]) phone.get("enemies");
         for (Guard g : enemies) {
-            g.barWidth = 0;
+            g.hitPoints = 0;
         }
         Guard g = enemies[1];
-        g.barWidth = 20;
+        g.hitPoints = 20;
         g.tileX = (byte) x;
         g.tileY = (byte) y;
         g.direction = (byte) dir;

@@ -18,12 +18,12 @@ public class SaveLoadTest {
             sb.append(" [" + s.name + " " + s.tileX + "," + s.tileY + " hp " + s.hitPoints + "/" + s.maxHitPoints + " ap " + s.actionPoints
                     + " items " + s.pattern[0] + "," + s.pattern[1] + "," + s.pattern[2] + " slot " + s.activeSlot
                     + " stats " + s.damage + "," + s.luck + "," + s.accuracy + "," + s.stealth + "," + s.defence
-                    + " purse " + s.gold + " stealth " + s.alerted + "]");
+                    + " purse " + s.gold + " stealth " + s.inStealth + "]");
         }
         sb.append("\nredcoats");
         for (Guard g : (Guard[]) phone.get("enemies")) {
-            sb.append(" [" + g.spawnX + " " + g.tileX + "," + g.tileY + " hp " + g.barWidth + " dir " + g.direction
-                    + " " + g.behavior + " ap " + g.health + " speed " + g.speed + "]");
+            sb.append(" [" + g.index + " " + g.tileX + "," + g.tileY + " hp " + g.hitPoints + " dir " + g.direction
+                    + " " + g.behavior + " ap " + g.actionPoints + " speed " + g.speed + "]");
         }
         sb.append("\nbuildings");
         for (Object o : (Vector) phone.get("buildings")) {
@@ -64,8 +64,8 @@ public class SaveLoadTest {
         phone.step(Phone.DOWN);
         assertEquals(2, s.tileY);
         Guard hurt = ((Guard[]) phone.get("enemies"))[3];
-        hurt.barWidth -= 1;
-        ((Guard[]) phone.get("enemies"))[4].barWidth = 0;
+        hurt.hitPoints -= 1;
+        ((Guard[]) phone.get("enemies"))[4].hitPoints = 0;
         Building house = (Building) ((Vector) phone.get("buildings")).elementAt(2);
         house.triggered = true;
         house.countdown = 2;
@@ -95,7 +95,7 @@ public class SaveLoadTest {
         Soldier active = PlayerTurnTest.active(phone);
         assertTrue(((Vector) phone.get("soldiers")).contains(active));
         assertTrue(active.hitPoints > 0);
-        assertEquals(((Guard[]) phone.get("enemies")).length, active.visited.length);
+        assertEquals(((Guard[]) phone.get("enemies")).length, active.inSight.length);
         int x = active.tileX, y = active.tileY;
         for (int key : new int[] {Phone.DOWN, Phone.UP, Phone.LEFT, Phone.RIGHT}) {
             phone.step(key);

@@ -100,7 +100,7 @@ public class TitleMenuTest {
         Soldier[] soldiers = (Soldier[]) phone.get("soldiers2");
         assertEquals(8, soldiers.length);
         for (int i = 0; i < 8; i++) {
-            assertTrue(soldiers[i].name.length() > 0 && soldiers[i].type.length() > 0);
+            assertTrue(soldiers[i].name.length() > 0 && soldiers[i].lastName.length() > 0);
             assertTrue(soldiers[i].baseLuck >= 20 && soldiers[i].baseLuck <= 40);
             assertEquals(0, soldiers[i].picked);
         }
