@@ -26,7 +26,7 @@ import javax.microedition.rms.RecordStore;
  * reads its own keys from keyPressed and picks the next screen by setting nextState.
  *
  * The static fields (soldiers, soldierCount, enemies, positions, alternatePositions, attackRange,
- * mapWidth, mapHeight, paused) are shared by every BattleCanvas. A new canvas therefore sees the
+ * mapWidth, mapHeight, emptySlot) are shared by every BattleCanvas. A new canvas therefore sees the
  * last mission's values until a loader runs again. buildings and map belong to each instance.
  *
  * Battle screen: draws the map, the squad and the redcoats, and handles the squad's input.
@@ -55,7 +55,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
 	private Item			currentItem;
 	private Building		panel;
 	// set while the empty slot after the last inventory entry is selected
-	private static boolean paused 		= false;
+	private static boolean emptySlot 		= false;
 	private static boolean running 		= true;
 	private static byte phase  			= 0;
 	private static byte maxSteps 		= 8;
@@ -86,12 +86,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     /**
      * Tune data passed to the Sound constructor in loadSounds.
      */
-    private static final byte[] ttsKeys = new byte[] {
+    private static final byte[] alertTune = new byte[] {
         2, 74, 58, 64, 4, 0, 59, 22, 77, -88, 57, 3, 8, 56, -124, -109, 65, -126, 28, 105,
         -88, 32, -30, 18, 73, 4, -56, 77, -124, 24, 113, 38, -104, 92, -123, 88, 65, -122, 16, 97, 4, -48, -125,
         -120, 48, -128, 0
     }; 
-     private static final byte[] keyTable = new byte[]
+     private static final byte[] alarmTune = new byte[]
     {
         2, 74, 58, -128, 64, 0, -46, -56, 49, 3, -112, 35, 18, -80, 0
     };
@@ -103,7 +103,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     private static byte alertLevel = 0;
     private static String[] signerNames = {"WILLIAM FLOYD", "ABRAHAM CLARK", "JOHN HART"};
     private static byte commanderIndex = 0;
-    private static byte defaultStartX = 30;
+    private static byte defaultMaxHitPoints = 30;
     private static final String[] archiveTopics = {"1776'S LIVING STANDARD?", "ABOUT THE LOYALISTS", "THE FIRST SUBMARINE?",
             "THE BEST SPYMASTER?", "WHO WAS KING GEORGE?", "THE FRENCH AT YORKTOWN?"};
     private Image logoImage;
@@ -196,7 +196,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
      * The roster cursor on the squad screen, 0 to 7.
      */
     /**
-     * The cursor into inventory. It must be below its size whenever paused is false and the list is
+     * The cursor into inventory. It must be below its size whenever emptySlot is false and the list is
      * not empty.
      */
     private static int menuCursor,menuIndexCopy,
@@ -302,7 +302,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     /**
      * The number of soldiers the squad must have. It is recounted when a soldier is picked.
      */
-    private static byte ammoCount = 4;
+    private static byte squadSize = 4;
     private static byte attempts = 0;
     private static byte deadSoldiers = 0;
     private static byte buildingsDestroyed = 0;
@@ -498,8 +498,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable
      * Type 1 selects the library's tone format for both byte sequences.
      */
     private static void loadSounds() {        
-        alertSound = new Sound(ttsKeys, 1);
-        alarmSound = new Sound(keyTable, 1);
+        alertSound = new Sound(alertTune, 1);
+        alarmSound = new Sound(alarmTune, 1);
     }
     //main game loop
     public final void run() {
@@ -682,7 +682,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
             soldiers2[idx].inStealth = false;
             soldiers2[idx].name = firstNames[idx];
             soldiers2[idx].lastName = lastNames[idx];
-            soldiers2[idx].maxHitPoints = defaultStartX;
+            soldiers2[idx].maxHitPoints = defaultMaxHitPoints;
             // Each slot index has its own face.
             soldiers2[idx].faceIndex = idx;
             soldiers2[idx].baseDefence = (byte) randomInt(10, 40);
@@ -867,7 +867,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                     initData();//reinitialise
                     gameState = 0;
                     attackType = (byte)0;
-                    ammoCount = 4;
+                    squadSize = 4;
                     if(campaignMode != 1){
                         difficulty = 1;
                     }
@@ -1714,7 +1714,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                 updateTotalGold();
                 switch (menuIndex) {
                 case 0:
-                    paused = false;
+                    emptySlot = false;
                     // Entering recruitment clears missionStarted, so patriots must be chosen again
                     // before a campaign can start.
                     nextState = 8;
@@ -1753,9 +1753,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                 case 5:
                     System.out.println(soldiers.size());
                     this.actionLocked = false;
-                    // Starting needs at least ammoCount patriots plus a chosen mission and chosen
+                    // Starting needs at least squadSize patriots plus a chosen mission and chosen
                     // patriots. When any of these is missing, the state does not change.
-                    if (soldiers.size() >= ammoCount && canAssignAll && missionStarted) {
+                    if (soldiers.size() >= squadSize && canAssignAll && missionStarted) {
                         // The roster size is fixed here as a byte. It also bounds the random pick
                         // of the starting soldier below.
                         soldierCount = (byte) soldiers.size();
@@ -2365,8 +2365,8 @@ private void drawSquadSelect(Graphics graphics)
     drawSmallText("RETURN", 2, 200, graphics);
     drawSmallText("SELECT", 72, 200, graphics);
     drawSmallText((new StringBuffer()).append("").append(gold).toString(), 32, 8, graphics);
-    // NEXT shows only when soldiers.size() reaches ammoCount, matching the check on key 3.
-    if(soldiers.size() >= ammoCount)
+    // NEXT shows only when soldiers.size() reaches squadSize, matching the check on key 3.
+    if(soldiers.size() >= squadSize)
         drawSmallText("NEXT", 150, 200, graphics); 
     drawSmallText("SELECT 4 CHARACTERS", 37, 22, graphics);
     drawSmallText("FIRST NAME: ", 18, 70, graphics);
@@ -2586,7 +2586,7 @@ private void drawSquadSelect(Graphics graphics)
             switch (currentSoldier.hitPoints <= 0 ? 1 : 0)
             {
                 default:
-                    // ammoCount is recounted on every press. With 8 soldiers and 5 fallen it
+                    // squadSize is recounted on every press. With 8 soldiers and 5 fallen it
                     // becomes 3; with 2 fallen it stays 4.
                     byte deadCount = 0;
                     byte index;
@@ -2600,15 +2600,15 @@ private void drawSquadSelect(Graphics graphics)
 
                     // with more than four fallen only the survivors can be picked
                     if(deadCount > 4)
-                        ammoCount = (byte)(soldiers2.length - deadCount);
+                        squadSize = (byte)(soldiers2.length - deadCount);
                     else
-                        ammoCount = 4;
+                        squadSize = 4;
                     // picked is 0 or 1. Picking stops at
-                    // ammoCount, while a second press on a picked soldier always drops them.
+                    // squadSize, while a second press on a picked soldier always drops them.
                     switch (currentSoldier.picked)
                     {
                         case 0:
-                            if(soldiers.size() < ammoCount)
+                            if(soldiers.size() < squadSize)
                             {
                                 currentSoldier.picked = 1;
                                 soldiers.addElement(currentSoldier);
@@ -2628,15 +2628,15 @@ private void drawSquadSelect(Graphics graphics)
             }
             break;
     }
-    // Key 1 always sets nextState 6. The squad counts as started only once ammoCount soldiers are
+    // Key 1 always sets nextState 6. The squad counts as started only once squadSize soldiers are
     // picked.
     switch (keyPressed[1] ? 1 : 0)
     {
         case 1:
             nextState = 6;
             keyPressed[1] = false;
-            logMessage((new StringBuffer()).append(soldiers.size()).append(",").append(ammoCount).toString());
-            if(soldiers.size() >= ammoCount)
+            logMessage((new StringBuffer()).append(soldiers.size()).append(",").append(squadSize).toString());
+            if(soldiers.size() >= squadSize)
                 missionStarted = true;
             break;
     }
@@ -2646,7 +2646,7 @@ private void drawSquadSelect(Graphics graphics)
     {
         case 1:
             keyPressed[3] = false;
-            if(soldiers.size() >= ammoCount)
+            if(soldiers.size() >= squadSize)
             {
                 nextState = 13;
                 controlIndex = 0;
@@ -2700,7 +2700,7 @@ private void drawActorItems(Graphics graphics)
     switch (inventory.size() >= 0 ? 1 : 0)
     {
         case 1:
-            switch (paused || inventory.size() <= 0 ? 1 : 0)
+            switch (emptySlot || inventory.size() <= 0 ? 1 : 0)
             {
                 default:
                     InventoryEntry inventoryEntry = (InventoryEntry)inventory.elementAt(inventoryIndex);
@@ -2763,20 +2763,20 @@ private void drawActorItems(Graphics graphics)
                             switch (inventoryIndex == inventory.size() - 1 ? 1 : 0)
                             {
                                 case 1:
-                                    paused = false;
+                                    emptySlot = false;
                                     break;
                             }
                             break;
 
                         case 1:
                             inventoryIndex = inventory.size() - 1;
-                            paused = false;
+                            emptySlot = false;
                             break;
                     }
                     break;
             }
             // Moving right runs through 0 .. size - 1, then index == size (the empty slot,
-            // paused), then back to 0.
+            // emptySlot), then back to 0.
             switch (keyPressed[10] ? 1 : 0)
             {
                 case 1:
@@ -2786,7 +2786,7 @@ private void drawActorItems(Graphics graphics)
                     switch (inventoryIndex == inventory.size() ? 1 : 0)
                     {
                         case 1:
-                            paused = true;
+                            emptySlot = true;
                             break;
 
                         default:
@@ -2794,7 +2794,7 @@ private void drawActorItems(Graphics graphics)
                             {
                                 case 1:
                                     inventoryIndex = 0;
-                                    paused = false;
+                                    emptySlot = false;
                                     logMessage("hey");
                                     break;
                             }
@@ -2959,7 +2959,7 @@ private void drawActorItems(Graphics graphics)
                     logMessage((new StringBuffer()).append("Removed the bonus for ").append(items[oldItemId - 1].name).append(" to actor").toString());
                     break;
             }
-            switch (paused ? 1 : 0)
+            switch (emptySlot ? 1 : 0)
             {
                 default:
                     // swap the slot's item with the selected inventory entry
@@ -3048,7 +3048,7 @@ private void drawActorItems(Graphics graphics)
                             // Taking an item off also leaves empty-slot mode and moves the cursor
                             // back to the first entry.
                             currentSoldier.pattern[itemSlot] = 0;
-                            paused = false;
+                            emptySlot = false;
                             inventoryIndex = 0;
                             break;
                     }
@@ -5378,9 +5378,9 @@ private static void distributeGold() {
                             // enemy.actionPoints is a per-turn budget. It is refilled to 15 for
                             // every enemy here, then compared with actionCost and attackThreshold
                             // during the enemy turn.
-                            for (int hundo = 0; hundo < enemies.length; hundo++)
+                            for (int i = 0; i < enemies.length; i++)
                             {
-                                enemies[hundo].actionPoints = 15;
+                                enemies[i].actionPoints = 15;
                             }
                             // Setting faction to 0 hands the next frames to the enemy branch at
                             // the top of this method.
@@ -9395,7 +9395,7 @@ private static void distributeGold() {
 						this.keyPressed[9]     = false;
 						break;
 					case 11:
-						this.updateDirDown();
+						this.updateDirLeft();
 						break;
 				}
 		}
@@ -9405,7 +9405,7 @@ private static void distributeGold() {
 						this.keyPressed[11]     = false;
 						break;
 					case 11:
-						this.updateDirLeft();
+						this.updateDirDown();
 						break;
 					case 32:
 						this.keyPressed[7]  = false;
@@ -9519,7 +9519,7 @@ private static void distributeGold() {
 		}
 	}
 
-	private void updateDirLeft() {
+	private void updateDirDown() {
 		if (currentSoldier.moveTimer <= 4 && currentSoldier.moveTimer > 0) {
 			keyPressed[11] = true;
 		} else {
@@ -9527,7 +9527,7 @@ private static void distributeGold() {
 		}
 	}
 
-	private void updateDirDown() {
+	private void updateDirLeft() {
 		if (currentSoldier.moveTimer <= 4 && currentSoldier.moveTimer > 0) {
 			keyPressed[9] = true;
 		} else {

@@ -62,11 +62,11 @@ public class SquadAndCampaignTest {
         assertEquals(defence + 2, first.defence);
         assertEquals(0, TownTest.quantity(phone, 1));
         assertEquals(1, TownTest.quantity(phone, knife));
-        while (!(Boolean) phone.get("paused")) {
+        while (!(Boolean) phone.get("emptySlot")) {
             phone.press(Phone.RIGHT);
         }
         phone.press(Phone.LEFT);
-        assertFalse("left of the empty slot is an entry again", (Boolean) phone.get("paused"));
+        assertFalse("left of the empty slot is an entry again", (Boolean) phone.get("emptySlot"));
         phone.press(Phone.RIGHT);
         phone.press('5');
         assertEquals(0, first.pattern[0]);
