@@ -154,22 +154,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable
     // player has a bomb item to place
     private static boolean hasBomb = false;
     /**
-     * 20 is Graphics.TOP | Graphics.LEFT (16 + 4), the anchor every drawImage here uses.
-     */
-    /**
-     * 20 is Graphics.TOP | LEFT (16 | 4), the anchor used by every drawImage call here.
-     */
-    /**
      * Base value passed to the mission loaders, raised by 5 per difficulty level.
      */
-    /**
-     * 20 is Graphics.TOP | Graphics.LEFT (16 + 4), the anchor passed as a literal to every
-     * drawImage call here.
-     */
-    /**
-     * TOP | LEFT is 16 | 4 = 20, which fits in a byte.
-     */
-    byte anchor = 20;
+    byte enemyBaseHitPoints = 20;
     static final int X_OFFSET[] = new int[] {
             0, 4, 12, 22, 29, 39, 49, 54, 60, 66,
             73, 81, 86, 92, 96, 102, 110, 116, 123, 131,
@@ -816,7 +803,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
             campaignMode++;
             campaignMode %= 2;//flips between 0 and 1
             if(campaignMode == 1){
-                anchor = 1;
+                enemyBaseHitPoints = 1;
                 difficultyLevel = 0;
                 missionNumber = 10;
                 difficulty = 10;
@@ -827,7 +814,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                 firstRun = false;
             }
             else{
-                anchor = 20;
+                enemyBaseHitPoints = 20;
                 difficultyLevel = 1;
                 missionNumber = 0;
                 difficulty = 0;
@@ -838,9 +825,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable
                 firstRun = true;
             }
              // Shows the new values in the top-left corner for this frame only.
-             drawBigText(":" + anchor, 0, 0, g);
+             drawBigText(":" + enemyBaseHitPoints, 0, 0, g);
             logMessage(
-                ":" + anchor
+                ":" + enemyBaseHitPoints
                 + ",missionNumber:" + missionNumber
             );
              drawBigText("M:" + missionNumber, 0, 10, g);
@@ -4372,36 +4359,36 @@ private static void distributeGold() {
 		switch (missionId)
 		{
 		case 1:
-			// Each mission loader gets anchor (20 at start) plus 5 per difficulty level, for
-			// example 30 at level 2.
-			this.loadMission1(anchor + this.difficultyLevel * 5);
+			// Each mission loader gets enemyBaseHitPoints (20 at start) plus 5 per difficulty
+			// level, for example 30 at level 2.
+			this.loadMission1(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 2:
-			this.loadMission2(anchor + this.difficultyLevel * 5);
+			this.loadMission2(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 3:
-			this.loadMission3(anchor + this.difficultyLevel * 5);
+			this.loadMission3(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 4:
-			loadMission4(anchor + this.difficultyLevel * 5);
+			loadMission4(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 5:
-			loadMission5(anchor + this.difficultyLevel * 5);
+			loadMission5(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 6:
-			loadMission6(anchor + this.difficultyLevel * 5);
+			loadMission6(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 7:
-			loadMission7(anchor + this.difficultyLevel * 5);
+			loadMission7(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 8:
-			loadMission8(anchor + this.difficultyLevel * 5);
+			loadMission8(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 9:
-			loadMission9(anchor + this.difficultyLevel * 5);
+			loadMission9(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		case 10:
-			loadMission10(anchor + this.difficultyLevel * 5);
+			loadMission10(enemyBaseHitPoints + this.difficultyLevel * 5);
 			break;
 		}
 		// Read after loading, since the loader fills the soldiers vector. positions needs a row
